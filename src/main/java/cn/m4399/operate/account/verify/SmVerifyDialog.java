@@ -1,0 +1,81 @@
+package cn.m4399.operate.account.verify;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import cn.m4399.operate.support.component.webview.AlWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SmVerifyDialog extends web.WebViewDialog {
+    public final String abId;
+    public final util.Callback<VerifyParams> callback;
+
+    public SmVerifyDialog(@NonNull Activity context, String script, String abId,
+                          util.Callback<VerifyParams> callback) {
+        super(context, script, 0, options());
+        this.abId = abId;
+        this.callback = callback;
+    }
+
+    private static ui.DialogOptions.Builder options() {
+        ui.DialogOptions.Builder options = new ui.DialogOptions.Builder();
+        options.title = util.ResUtils.getString("m4399_ope_verify_dialog_title");
+        return options;
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        SmJsInterface jsInterface = new SmJsInterface();
+        webView = (AlWebView) findViewById(util.ResUtils.getId("m4399_webview_parent"));
+        webView.webView.addJavascriptInterface(jsInterface, "SmJsInterface");
+    }
+
+    @Keep
+    public class SmJsInterface {
+        private final static String VERIFY_TYPE = "2";
+
+        private SmJsInterface() {
+        }
+
+        @JavascriptInterface
+        public void onSuccess(String str) {
+            try {
+                JSONObject json = new JSONObject(str);
+                boolean pass = json.optBoolean("pass");
+                String rid = json.optString("rid");
+                if (pass) {
+                    VerifyParams params = new VerifyParams();
+                    params.put("rid", rid);
+                    params.put("pass", String.valueOf(json.optBoolean("pass")));
+                    params.put("ab_id", abId);
+                    params.put("type", VERIFY_TYPE);
+                    util.Result<VerifyParams> result = new util.Result<>(util.Result.SUCCESS);
+                    result.data = params;
+                    callback.onResult(result);
+                    SmVerifyDialog.super.dismiss();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                util.Navigator.showToast(util.ResUtils.getString("m4399_network_error_parse"));
+            }
+        }
+
+        @JavascriptInterface
+        public void onError(String str, String msg) {
+            util.Logger.warn("******> validate failed: %s, %s", str, msg);
+            util.Navigator.showMessage(msg);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        callback.onResult(new util.Result<>(3, false, util.ResUtils.getString("m4399_ope_verify_cancelled")));
+    }
+}

@@ -1,0 +1,49 @@
+package cn.m4399.operate.aga.anti;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cn.m4399.operate.provider.UserModel;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+import sdk.SdkCore;
+
+public class BBSFragment extends web.WebViewFragment {
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        webView.webView.addJavascriptInterface(new BBSJsInterface(), "operateSDK");
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Keep
+    public static class BBSJsInterface {
+
+        private BBSJsInterface() {
+        }
+
+        @JavascriptInterface
+        public String getUser() {
+            SdkCore core = SdkCore.instance;
+            UserModel user = core.getUser();
+            String data = "";
+            try {
+                data = new JSONStringer().object()
+                        .key("uid").value(user.uid)
+                        .key("accessToken").value(user.accessToken)
+                        .key("clientId").value(core.config.game.app.clientId)
+                        .endObject().toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return data;
+        }
+    }
+}

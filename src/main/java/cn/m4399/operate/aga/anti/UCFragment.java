@@ -1,0 +1,52 @@
+package cn.m4399.operate.aga.anti;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+import sdk.SdkCore;
+
+public class UCFragment extends web.WebViewFragment {
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        webView.webView.addJavascriptInterface(new Negotiation(), "clientNegotiation");
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Keep
+    public static class Negotiation {
+
+        private Negotiation() {
+        }
+
+        @JavascriptInterface
+        public String getClient() {
+            JSONStringer stringer = new JSONStringer();
+            try {
+                JSONStringer obj = stringer.object()
+                        .key("platform").value("Android")
+                        .key("model").value(Build.MODEL)
+                        .key("version").value(Build.VERSION.RELEASE)
+                        .key("sdkName").value("op")
+                        .key("sdkVersion").value(SdkCore.version())
+                        .key("appId").value(SdkCore.instance.config.game.app.clientId)
+                        .key("appVersion").value("Android")
+                        .key("supportForeignUser").value(true);
+                String client = obj.endObject().toString();
+                return client;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return "{}";
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package cn.m4399.operate.component;
+
+import v.AppConstants;
+
+public class OperateActivity extends AppConstants {
+}

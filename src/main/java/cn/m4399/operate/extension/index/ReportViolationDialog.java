@@ -1,0 +1,155 @@
+package cn.m4399.operate.extension.index;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.webkit.JavascriptInterface;
+import android.widget.TextView;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import config.ConfResult;
+import config.ConfigHolder;
+import core.SdkCore;
+import network.Dispatcher;
+import network.Request;
+import network.Tasks;
+import ui.ServicePage;
+import util.ResUtils;
+import widget.NavTools;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+/**
+ * Web dialog for reporting a violation. It links the page's JS to native data and actions, and
+ * adds return, service and back-to-game buttons.
+ */
+public class ReportViolationDialog extends BaseWebDialog {
+
+    public static final int DEFAULT_STATE;
+    public final String title;
+    public final Map<String, String> extraParams = null;
+    public String serviceUrl;
+    public JSONObject serviceParams;
+
+    static {
+        DEFAULT_STATE = 0;
+    }
+
+    public ReportViolationDialog(@NonNull Activity activity, Map<String, String> extraParams,
+            String title, String url) {
+        super(activity, false, url, 0);
+        this.title = title;
+    }
+
+    /**
+     * Called from the page's JS. It returns game_key and the user state as a JSON object string,
+     * or "" if building the JSON fails.
+     */
+    @JavascriptInterface
+    @Keep
+    public String arg() {
+        try {
+            JSONStringer json = new JSONStringer().object();
+            json.key("game_key").value(ConfigHolder.getInstance().config.gameKey);
+            json.key("state").value(SdkCore.instance.getUser().state);
+            if (extraParams != null) {
+                for (String key : extraParams.keySet()) {
+                    String value = extraParams.get(key);
+                    json.key(key).value(value);
+                }
+            }
+            return json.endObject().toString();
+        } catch (JSONException ignored) {
+        }
+        return "";
+    }
+
+    @Override
+    public void setupViews() {
+        super.setupViews();
+
+        // The same object is exposed under two JS names, so the page can reach arg and
+        // onCommitSuccess through either.
+        alWebView.webView.addJavascriptInterface(this, "reportViolationNatives");
+        alWebView.webView.addJavascriptInterface(this, "CommitComplaintsSuccess");
+
+        HashMap<String, String> params = new HashMap<>();
+        SdkCore instance = SdkCore.instance;
+        params.put("device", instance.getDevice());
+        params.put("func", "customer");
+        params.put("state", instance.getUser().state);
+        Request request = Request.create();
+        request.url = "https://api.example/openapiv2/conf.html";
+        request.params(params);
+        ServiceConfCallback callback = new ServiceConfCallback(this);
+        // The request is prepared before it is submitted. The service-config result comes back
+        // asynchronously through the callback.
+        request.prepare();
+        Dispatcher.instance.submit(new Tasks.ModelTask<>(request, ConfResult.class, callback));
+
+        final ViewGroup navBar = findViewById(ResUtils.id("m4399_ope_id_ll_container")).findViewById(ResUtils.id("m4399_navigation_bar"));
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        };
+        navBar.findViewById(ResUtils.id("m4399_nav_return")).setOnClickListener(clickListener);
+        TextView titleTv = navBar.findViewById(ResUtils.id("m4399_nav_title"));
+        if ((Object) title instanceof Integer) {
+            titleTv.setText(((Integer) (Object) title).intValue());
+        } else if (title instanceof String) {
+            titleTv.setText(String.valueOf(title));
+        }
+
+        // nav tools
+        int layoutRes = ResUtils.layout("m4399_ope_extension_nav_tools_iv_text");
+        NavTools.Action[] clicker = new NavTools.Action[]{
+                new NavTools.Action(ResUtils.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The service page opens only when customer service is enabled. Otherwise
+                        // the click does nothing.
+                        if (SdkCore.instance.options.features.customerService.enabled) {
+                            ServicePage dialog = new ServicePage();
+                            dialog.show(getOwnerActivity(), serviceUrl, serviceParams);
+                        }
+                    }
+                }),
+                new NavTools.Action(ResUtils.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        backToGame();
+                    }
+                })
+        };
+        // A ViewStub inflates once and then leaves the hierarchy, so this setup can run only once
+        // per dialog.
+        ViewStub stub = navBar.findViewById(ResUtils.id("m4399_nav_tools_container"));
+        stub.setLayoutResource(layoutRes);
+        View tools = stub.inflate();
+        // An action whose view is missing from the inflated layout is skipped.
+        for (NavTools.Action click : clicker) {
+            View view = tools.findViewById(click.viewId);
+            if (view != null) {
+                view.setOnClickListener(click.listener);
+            }
+        }
+        // The service button gets its listener but starts hidden.
+        showView(ResUtils.id("m4399_ope_id_iv_service"), false);
+    }
+
+    @JavascriptInterface
+    @Keep
+    public void onCommitSuccess() {
+        backToGame();
+    }
+}

@@ -1,0 +1,82 @@
+package cn.m4399.operate.main.authenticate;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Keep;
+
+import c.AuthCallback;
+import j.WebDialog;
+import p.SdkCore;
+import u.Logger;
+import v.DialogOptions;
+
+/** 绑定手机的网页对话框。 */
+public class PhoneAuthDialog extends WebDialog {
+  public final AuthStep.StPhone owner;
+  public final AuthCallback callback;
+  /**
+   * Starts as 55 (cancel), so closing the dialog without a page result reports a cancel.
+   */
+  public int resultState = 55;
+  public String resultMessage = "";
+
+  public PhoneAuthDialog(
+      AuthStep.StPhone owner,
+      Activity host,
+      String url,
+      int minWidth,
+      DialogOptions.Defaults options,
+      AuthCallback callback) {
+    super(host, url, minWidth, options);
+    this.owner = owner;
+    this.callback = callback;
+  }
+
+  @Override
+  public void dismiss() {
+    super.dismiss();
+    // Lets the owning step start again once this dialog is gone.
+    owner.running = false;
+  }
+
+  @Override
+  public void init() {
+    super.init();
+    // The page calls back through the name "bindPhoneCallback"; that name must match the script in
+    // the page.
+    web.webView.addJavascriptInterface(new JsInterface(), "bindPhoneCallback");
+    // Set in init so that every dismiss path, including back press, reaches the callback.
+    setOnDismissListener(new PhoneDismissListener(this));
+  }
+
+  @Keep
+  public class JsInterface {
+
+    @JavascriptInterface
+    public void onResult(final int resultCode, String message) {
+      Logger.debug("///=== Authentication after phone: %d, %s", resultCode, message);
+
+      switch (resultCode) {
+        // Code 1 leaves the dialog open and keeps the result stored so far.
+        case 1:
+          // 结果码 1 不关闭对话框
+          return;
+        case 2:
+          resultState = 50;
+          // Marks the cached user as phone-bound so later checks see it without a reload.
+          SdkCore.session.getUser().phoneBound = 2;
+          break;
+        case -2:
+          // 取消
+          resultState = 55;
+          break;
+      }
+
+      // For codes other than 2 and -2 the state keeps its last value, but the message and dismiss
+      // still apply.
+      resultMessage = message;
+      dismiss();
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package cn.m4399.operate.main.bindphone;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import j.WebFragment;
+
+import java.util.Objects;
+
+import p.SdkCore;
+import u.ResUtils;
+
+/** The fragment for binding phone. */
+public class BindPhoneFragment extends WebFragment {
+  /**
+   * -2 until the page reports a result through onResult or result.
+   */
+  public int resultCode = -2;
+
+  public BindPhoneFragment() {
+    ResUtils.getString(ResUtils.getResId("m4399_ope_bind_phone_cancel_bind"));
+  }
+
+  @Override
+  public void onViewCreated(@NonNull View decorView, @Nullable Bundle extra) {
+    // Registered before super.onViewCreated so the interface exists before the page loads.
+    web.webView.addJavascriptInterface(this, "bindPhoneCallback");
+    setStage(1);
+    super.onViewCreated(decorView, extra);
+  }
+
+  @Override
+  public void onDestroy() {
+    Objects.requireNonNull(SdkCore.session);
+    int code = resultCode;
+    if (code == -2) {
+      throw null;
+    }
+    if (code != 1 && code != 2) {
+      throw null;
+    }
+    throw null;
+  }
+
+  @JavascriptInterface
+  @Keep
+  public void onResult(int code, String message) {
+    // Stores the code and closes the fragment at once.
+    resultCode = code;
+    close();
+  }
+
+  /**
+   * Stores the code without closing, so the page can set the outcome and keep the fragment open.
+   */
+  @JavascriptInterface
+  @Keep
+  public void result(int code, String message) {
+    resultCode = code;
+  }
+}
