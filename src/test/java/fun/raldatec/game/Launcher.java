@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
+import util.AppContext;
+
 /**
  * Starts the game in its host (Robolectric) as Android starts its launcher activity, prints what
  * the first screen shows and saves it as target/first-screen.png. Run: mvn -q test -Dtest=Launcher
@@ -27,6 +29,8 @@ import java.io.FileOutputStream;
 public class Launcher {
     @Test
     public void launch() throws Exception {
+        // As Android does when the app's process starts: the SDK's provider is created first.
+        Robolectric.setupContentProvider(AppContext.class);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         System.out.println("Started " + activity.getClass().getName() + " (" + activity.getTitle() + ")");

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import c.TextChecker;
 
-import u.ResUtils;
+import util.ResUtils;
 
 /**
  * 自定义支持粘贴的输入框

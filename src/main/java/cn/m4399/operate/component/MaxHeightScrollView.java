@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import u.ResUtils;
+import util.ResUtils;
 
 /**
  * 可以设置最大高度的 ScrollView，超过最大高度后滚动。

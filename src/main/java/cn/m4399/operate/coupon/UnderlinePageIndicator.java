@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import u.ResUtils;
+import util.ResUtils;
 
 /**
  * 自定义的 ViewPagerIndicator.

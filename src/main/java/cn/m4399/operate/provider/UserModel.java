@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import p.SdkCore;
+import config.ConfigHolder;
 
 import z.ApiModel;
 
@@ -186,7 +186,7 @@ public class UserModel implements Serializable, ApiModel {
    */
   public User toUser() {
     // With ID cards disabled, clients see an ID card state of -1 whatever the stored value is.
-    boolean supportID = SdkCore.session.env.settings.options.idCardEnabled;
+    boolean supportID = ConfigHolder.getInstance().config.idCardEnabled;
     return new User(
         uid, name, nick, state, phone, idCheckedReal, supportID ? idCardState : -1, idCardEditable);
   }
