@@ -23,6 +23,10 @@ public final class ConfigHolder {
         return instance;
     }
 
+    public static ConfigHolder get() {
+        return getInstance();
+    }
+
     public static void load(Context context) {
         try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {
             byte[] data = new byte[in.available()];

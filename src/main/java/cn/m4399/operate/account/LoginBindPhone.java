@@ -15,9 +15,9 @@ import core.SdkCore;
 import java.util.Observable;
 import java.util.Observer;
 
-import login.ErrorHandler;
+import account.ErrorHandler;
 
-import ui.BaseFragment;
+import ui.HtmlFragment;
 
 import util.ActivityChecker;
 import util.Callback;
@@ -42,7 +42,7 @@ public class LoginBindPhone {
     public static boolean mustBindPhone;
     public static boolean bindInProgress;
 
-    public static class BindPhoneFragment extends BaseFragment implements Observer {
+    public static class BindPhoneFragment extends HtmlFragment implements Observer {
 
         public int resultCode;
         public String resultMessage;

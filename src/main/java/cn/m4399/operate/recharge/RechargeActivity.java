@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import c.ConfigHolder;
+import config.ConfigHolder;
 
 import java.util.Objects;
 

@@ -11,7 +11,7 @@ import cn.m4399.operate.support.component.webview.AlWebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SmVerifyDialog extends web.WebViewDialog {
+public class SmVerifyDialog extends html.HtmlDialog {
     public final String abId;
     public final util.Callback<VerifyParams> callback;
 
@@ -22,15 +22,15 @@ public class SmVerifyDialog extends web.WebViewDialog {
         this.callback = callback;
     }
 
-    private static ui.DialogOptions.Builder options() {
-        ui.DialogOptions.Builder options = new ui.DialogOptions.Builder();
+    private static base.DialogOptions.Builder options() {
+        base.DialogOptions.Builder options = new base.DialogOptions.Builder();
         options.title = util.ResUtils.getString("m4399_ope_verify_dialog_title");
         return options;
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initWebView() {
+        super.initWebView();
         SmJsInterface jsInterface = new SmJsInterface();
         webView = (AlWebView) findViewById(util.ResUtils.getId("m4399_webview_parent"));
         webView.webView.addJavascriptInterface(jsInterface, "SmJsInterface");

@@ -13,9 +13,10 @@ import cn.m4399.operate.provider.UserModel;
 import org.json.JSONException;
 import org.json.JSONStringer;
 
-import sdk.SdkCore;
+import config.ConfigHolder;
+import core.SdkCore;
 
-public class BBSFragment extends web.WebViewFragment {
+public class BBSFragment extends ui.HtmlFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class BBSFragment extends web.WebViewFragment {
                 data = new JSONStringer().object()
                         .key("uid").value(user.uid)
                         .key("accessToken").value(user.accessToken)
-                        .key("clientId").value(core.config.game.app.clientId)
+                        .key("clientId").value(ConfigHolder.getInstance().config.game.clientId)
                         .endObject().toString();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -12,9 +12,10 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONStringer;
 
-import sdk.SdkCore;
+import config.ConfigHolder;
+import core.SdkCore;
 
-public class UCFragment extends web.WebViewFragment {
+public class UCFragment extends ui.HtmlFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class UCFragment extends web.WebViewFragment {
                         .key("version").value(Build.VERSION.RELEASE)
                         .key("sdkName").value("op")
                         .key("sdkVersion").value(SdkCore.version())
-                        .key("appId").value(SdkCore.instance.config.game.app.clientId)
+                        .key("appId").value(ConfigHolder.getInstance().config.game.clientId)
                         .key("appVersion").value("Android")
                         .key("supportForeignUser").value(true);
                 String client = obj.endObject().toString();

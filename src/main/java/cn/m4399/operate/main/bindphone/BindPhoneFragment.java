@@ -8,15 +8,20 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j.WebFragment;
+import account.ErrorHandler;
+
+import cn.m4399.operate.account.LoginBindPhone;
+
+import ui.HtmlFragment;
 
 import java.util.Objects;
 
-import p.SdkCore;
-import u.ResUtils;
+import core.SdkCore;
+import util.ResUtils;
+import util.Result;
 
 /** The fragment for binding phone. */
-public class BindPhoneFragment extends WebFragment {
+public class BindPhoneFragment extends HtmlFragment {
   /**
    * -2 until the page reports a result through onResult or result.
    */
@@ -36,15 +41,15 @@ public class BindPhoneFragment extends WebFragment {
 
   @Override
   public void onDestroy() {
-    Objects.requireNonNull(SdkCore.session);
+    Objects.requireNonNull(SdkCore.instance);
     int code = resultCode;
-    if (code == -2) {
-      throw null;
+    if (code == 1 || code == 2 || LoginBindPhone.mustBindPhone) {
+      LoginBindPhone.bindResultCallback.onResult(new Result<>(0, true, ""));
+    } else {
+      ErrorHandler.setEnabled(false);
+      LoginBindPhone.bindResultCallback.onResult(new Result<>(1, false, ""));
     }
-    if (code != 1 && code != 2) {
-      throw null;
-    }
-    throw null;
+    super.onDestroy();
   }
 
   @JavascriptInterface

@@ -165,6 +165,10 @@ public class AlWebView extends RelativeLayout {
         }, 1000);
     }
 
+    public void refreshLayout() {
+        webView.requestLayout();
+    }
+
     public void setTransparentBackground() {
         webView.setBackgroundColor(Color.TRANSPARENT);
     }

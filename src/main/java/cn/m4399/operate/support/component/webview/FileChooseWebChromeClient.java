@@ -14,17 +14,17 @@ import androidx.annotation.Keep;
 import util.Navigator;
 import util.ResUtils;
 
-import dialog.BaseDialogFragment;
+import ui.HtmlFragment;
 
 @Keep
 public class FileChooseWebChromeClient extends AlWebView.AlWebChromeClient {
     private static final int REQUEST_SELECT_FILE = 100;
     private static final int FILE_CHOOSER_RESULT_CODE = 2;
-    private final BaseDialogFragment htmlFragment;
+    private final HtmlFragment htmlFragment;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageArray;
 
-    public FileChooseWebChromeClient(BaseDialogFragment fragment, AlWebView alWebView) {
+    public FileChooseWebChromeClient(HtmlFragment fragment, AlWebView alWebView) {
         super(alWebView);
         this.htmlFragment = fragment;
     }

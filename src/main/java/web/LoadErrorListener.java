@@ -1,0 +1,5 @@
+package web;
+
+public interface LoadErrorListener {
+    void onError(String url, String message);
+}
