@@ -1,5 +1,6 @@
 package util;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +22,7 @@ public class AppContext extends ContentProvider {
         context = getContext().getApplicationContext();
         ConfigHolder.load(context);
         SdkCore.instance = new SdkCore();
+        ((Application) context).registerActivityLifecycleCallbacks(SdkCore.instance);
         return true;
     }
 
