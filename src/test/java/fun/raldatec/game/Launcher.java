@@ -6,23 +6,32 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
+import cn.m4399.operate.component.OperateActivity;
+
+import ui.HtmlFragment;
 import util.AppContext;
+import v.AppConstants;
 
 /**
  * Starts the game in its host (Robolectric) as Android starts its launcher activity, prints what
  * the first screen shows and saves it as target/first-screen.png. Run: mvn -q test -Dtest=Launcher
+ * With -Dpage=&lt;page class&gt; [-Durl=...] [-Dtitle=...] it opens that SDK page in OperateActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,11 +40,24 @@ public class Launcher {
     public void launch() throws Exception {
         // As Android does when the app's process starts: the SDK's provider is created first.
         Robolectric.setupContentProvider(AppContext.class);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String page = System.getProperty("page");
+        Activity activity;
+        if (page == null) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        } else {
+            Bundle args = new Bundle();
+            args.putString(HtmlFragment.KEY_ENTRY_URL, System.getProperty("url", "about:blank"));
+            args.putString(HtmlFragment.KEY_FRAGMENT_TITLE, System.getProperty("title"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperateActivity.class)
+                    .putExtra(AppConstants.KEY_ENTRY_FRAGMENT, page)
+                    .putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, args);
+            activity = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        }
         View decor = activity.getWindow().getDecorView();
-        System.out.println("Started " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
-        WebView webView = (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("Game page loaded: " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("Started " + activity.getClass().getName() + " (" + activity.getTitle() + ")"
+                + (page == null ? "" : " showing " + page));
+        WebView webView = find(decor, WebView.class);
+        System.out.println("Page loaded: " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
         Bitmap screen = render(decor, 1080, 1920, View.MeasureSpec.EXACTLY);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -47,6 +69,21 @@ public class Launcher {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/first-screen.png");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Bitmap render(View view, int width, int height, int mode) {

@@ -1,0 +1,42 @@
+package cn.m4399.operate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.m4399.operate.component.OperateActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ui.HtmlFragment;
+import util.ResUtils;
+import v.AppConstants;
+
+/** Opens SDK pages the way the SDK does, and reaches what their page script reaches. */
+public final class Pages {
+    public static ActivityController<OperateActivity> open(Class<? extends Fragment> page, String url, String title) {
+        Bundle args = new Bundle();
+        args.putString(HtmlFragment.KEY_ENTRY_URL, url);
+        args.putString(HtmlFragment.KEY_FRAGMENT_TITLE, title);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperateActivity.class)
+                .putExtra(AppConstants.KEY_ENTRY_FRAGMENT, page.getName())
+                .putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, args);
+        return Robolectric.buildActivity(OperateActivity.class, intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(FragmentActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(ResUtils.id("m4399_fragment_container"));
+    }
+
+    public static Object js(WebView webView, String name) {
+        return shadowOf(webView).getJavascriptInterface(name);
+    }
+}
