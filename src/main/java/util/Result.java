@@ -23,4 +23,12 @@ public class Result<T> {
     public Result(Result<?> other) {
         this(other.code, other.success, other.message);
     }
+
+    /** A step that has been handed on: the operation goes on from here. */
+    public static final Result<Void> IN_PROGRESS = new Result<>(0, true, "in progress");
+
+    /** With the message given as a string resource id. */
+    public Result(int code, boolean success, int messageId) {
+        this(code, success, ResUtils.getString(messageId));
+    }
 }

@@ -20,7 +20,7 @@ import common.AlertDialogs;
 import common.ExtendViews;
 import common.LoginConfig;
 
-import dialog.DialogOptions;
+import base.DialogOptions;
 
 import onekey.LogoProvider;
 import onekey.SdkHolder;
