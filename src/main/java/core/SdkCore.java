@@ -3,16 +3,27 @@ package core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import c.UserStore;
+
+import common.SpHelper;
 
 import cn.m4399.operate.provider.UserModel;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;
+import java.util.UUID;
+
+import net.ApiCall;
+import net.ApiRequest;
+import net.RequestExecutor;
+
+import org.json.JSONObject;
 
 import util.AppContext;
+import util.Callback;
 
 /**
  * The SDK's running state: its current user, who is told when the user changes, and the activity
@@ -20,6 +31,7 @@ import util.AppContext;
  */
 public final class SdkCore implements Application.ActivityLifecycleCallbacks {
     public static final String VERSION = "5.4.0";
+    public static final String USER_URL = "https://m.4399api.com/openapi/user-info.html";
     public static SdkCore instance;
 
     public final UserObservable userObservable = new UserObservable();
@@ -36,6 +48,48 @@ public final class SdkCore implements Application.ActivityLifecycleCallbacks {
 
     public UserModel getUser() {
         return currentUser();
+    }
+
+    /** Makes the user the current one: saved, and told to the user's observers. */
+    public void setUser(UserModel user) {
+        this.user = user;
+        user.persist();
+        userObservable.publish(user);
+    }
+
+    /** Asks the server for the current user again; the answer becomes the current user. */
+    public void refreshUser(Callback<UserModel> callback) {
+        ApiRequest request = ApiRequest.create();
+        request.url = USER_URL;
+        request.params.put("uid", user.uid);
+        request.params.put("state", user.state);
+        request.prepare();
+        RequestExecutor.INSTANCE.execute(new ApiCall.Builder<>(request, UserModel.class, result -> {
+            if (result.success) {
+                setUser(result.data);
+            }
+            callback.onResult(result);
+        }));
+    }
+
+    /** This device's id for the SDK, made once and kept. */
+    public String udid() {
+        String udid = SpHelper.getString("udid", null);
+        if (udid == null) {
+            udid = UUID.randomUUID().toString();
+            SpHelper.putString("udid", udid);
+        }
+        return udid;
+    }
+
+    /** The device as the SDK's pages are told it, in JSON. */
+    public String deviceInfo() {
+        try {
+            return new JSONObject().put("model", Build.MODEL).put("system_version", Build.VERSION.RELEASE)
+                    .put("udid", udid()).put("sdk_version", VERSION).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
     }
 
     public Context getContext() {

@@ -1,6 +1,7 @@
 package util;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 /** Checks on activities and installed apps. */
 public final class ActivityChecker {
@@ -10,5 +11,19 @@ public final class ActivityChecker {
 
     public static boolean isValid(Activity activity) {
         return isAlive(activity);
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            AppContext.context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Whether the game box app is installed. */
+    public static boolean isGameBoxInstalled() {
+        return isAppInstalled("com.m4399.gamecenter");
     }
 }

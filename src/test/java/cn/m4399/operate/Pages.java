@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import config.ConfigHolder;
+
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 import ui.HtmlFragment;
 import util.ResUtils;
 import v.AppConstants;
@@ -34,6 +41,27 @@ public final class Pages {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T page(FragmentActivity activity) {
         return (T) activity.getSupportFragmentManager().findFragmentById(ResUtils.id("m4399_fragment_container"));
+    }
+
+    /** Lets the UI thread run what the SDK's calls answered until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** The stand-in of the SDK's servers, at the settings' API server. */
+    public static ApiServer server() {
+        try {
+            return ApiServer.start(ConfigHolder.getInstance().config.apiServer);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Object js(WebView webView, String name) {

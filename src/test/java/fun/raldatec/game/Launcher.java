@@ -24,6 +24,9 @@ import java.io.FileOutputStream;
 
 import cn.m4399.operate.component.OperateActivity;
 
+import config.ConfigHolder;
+
+import server.ApiServer;
 import ui.HtmlFragment;
 import util.AppContext;
 import v.AppConstants;
@@ -40,6 +43,7 @@ public class Launcher {
     public void launch() throws Exception {
         // As Android does when the app's process starts: the SDK's provider is created first.
         Robolectric.setupContentProvider(AppContext.class);
+        ApiServer.start(ConfigHolder.getInstance().config.apiServer);
         String page = System.getProperty("page");
         Activity activity;
         if (page == null) {

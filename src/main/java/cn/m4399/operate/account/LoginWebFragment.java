@@ -15,15 +15,15 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.UserModel;
 
 import common.DownloadTask;
-import common.Downloader;
 import common.EventRecord;
 import common.ScreenHelper;
 import common.SpHelper;
 
-import core.SdkCore;
+import base.LoadingDialog;
 
-import dialog.BaseDialogFragment;
-import dialog.LoadingDialog;
+import config.ConfigHolder;
+
+import download.Downloader;
 
 import java.io.File;
 
@@ -46,12 +46,12 @@ import util.Navigator;
 import util.Result;
 import util.ResUtils;
 
-import web.UrlInterceptor;
+import web.UrlHandler;
 
 /**
  * Login with third account.
  */
-public class LoginWebFragment extends BaseDialogFragment {
+public class LoginWebFragment extends HtmlFragment {
 
     public String oauthAction;
 
@@ -117,7 +117,7 @@ public class LoginWebFragment extends BaseDialogFragment {
             record.params.put("ua", alWebView.getUserAgent());
             record.params.put("errorResponse", message);
             record.send();
-        }, new UrlInterceptor() {
+        }, new UrlHandler() {
 
             // Handle the oauth callback url
             @Override
@@ -143,7 +143,7 @@ public class LoginWebFragment extends BaseDialogFragment {
                 // Returning true keeps the WebView from loading the callback url.
                 return true;
             }
-        }, new UrlInterceptor() {
+        }, new UrlHandler() {
             @Override
             public boolean matches(String url) {
                 // Any url containing this marker is also opened in a separate HtmlFragment inside
@@ -246,7 +246,7 @@ public class LoginWebFragment extends BaseDialogFragment {
                 public void run() {
                     Downloader downloader = new Downloader();
                     DownloadTask task = new DownloadTask(
-                            SdkCore.instance.environment.server.config.gameBoxUrl);
+                            ConfigHolder.getInstance().config.gameBoxUrl);
                     task.packageName = "com.m4399.gamecenter";
                     downloader.handle(task);
                 }

@@ -9,11 +9,16 @@ public class OperateConfig {
     public String orientation;
     public boolean idCardEnabled;
     public final Game game;
+    /** Where the SDK's API hosts are served: empty for the hosts themselves. */
+    public String apiServer;
+    public String gameBoxUrl;
 
     public OperateConfig(JSONObject json) {
         orientation = json.optString("orientation", "portrait");
         idCardEnabled = json.optBoolean("id_card_enabled", true);
         game = new Game(json.optJSONObject("game"));
+        apiServer = json.optString("api_server");
+        gameBoxUrl = json.optString("game_box_url");
     }
 
     public boolean isPortrait() {

@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.SdkCore;
-import web.WebViewFragment;
+import core.SdkCore;
+import ui.HtmlFragment;
 
-public class ForeignFragment extends WebViewFragment {
+public class ForeignFragment extends HtmlFragment {
 
     public boolean realNameVerified;
 

@@ -1,0 +1,38 @@
+package login;
+
+import cn.m4399.operate.provider.UserModel;
+
+import org.json.JSONObject;
+
+import z.ApiModel;
+
+/** An answer of the SDK's account servers: its user, and whether a phone must be bound first. */
+public class ApiResponse implements ApiModel {
+    public int code;
+    public String message = "";
+    public UserModel user;
+    public String phone = "";
+    public boolean needBindPhone;
+
+    @Override
+    public boolean isSuccess(int code, JSONObject data) {
+        return code == 200 || code == 100;
+    }
+
+    @Override
+    public void parse(JSONObject json) {
+        code = json.optInt("code");
+        message = json.optString("message");
+        JSONObject result = json.optJSONObject("result");
+        if (result != null) {
+            user = new UserModel();
+            user.parse(result);
+        }
+        phone = json.optString("phone");
+        needBindPhone = json.optBoolean("need_bind_phone");
+    }
+
+    public boolean needsBindPhone() {
+        return needBindPhone;
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the operate SDK's servers (not rebuilt here): a small local HTTP server that the
+// tests and the launcher start on 127.0.0.1, at the "api_server" of the SDK's settings file. Each
+// answer is worked out from the request it gets: an OAuth callback logs in the user its parameters
+// name, a user refresh answers that stored user (its fields beside the code), events are kept.
+package server;
+
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class ApiServer {
+    private static ApiServer running;
+    /** Logged-in users by uid. */
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    /** Events received, in order. */
+    public final List<Uri> events = new CopyOnWriteArrayList<>();
+
+    /** Starts the server at the URL's port, once per process. */
+    public static synchronized ApiServer start(String url) throws IOException {
+        if (running == null) {
+            ApiServer server = new ApiServer();
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(url).getPort()), 0);
+            http.createContext("/", server::serve);
+            http.start();
+            running = server;
+        }
+        return running;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Uri request = Uri.parse(exchange.getRequestURI().toString());
+        JSONObject answer;
+        try {
+            answer = answer(request);
+        } catch (Exception e) {
+            answer = new JSONObject();
+            try {
+                answer.put("code", 500).put("message", String.valueOf(e.getMessage()));
+            } catch (Exception ignored) {
+            }
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(Uri request) throws Exception {
+        String path = String.valueOf(request.getPath());
+        if (path.endsWith("/oauth-callback.html")) {
+            return oauthCallback(request);
+        } else if (path.endsWith("/user-info.html")) {
+            JSONObject user = users.get(String.valueOf(request.getQueryParameter("uid")));
+            if (user == null || !user.optString("state").equals(request.getQueryParameter("state"))) {
+                return new JSONObject().put("code", 401).put("message", "not logged in");
+            }
+            return new JSONObject(user.toString()).put("code", 200).put("message", "ok");
+        } else if (path.endsWith("/event.html")) {
+            events.add(request);
+            return ok(null);
+        }
+        return new JSONObject().put("code", 404).put("message", "no such api: " + path);
+    }
+
+    /** Logs in the user that the callback names; a phone must be bound first when asked, until checked. */
+    private JSONObject oauthCallback(Uri request) throws Exception {
+        String uid = request.getQueryParameter("uid");
+        if (uid == null || uid.isEmpty()) {
+            return new JSONObject().put("code", 403).put("message", "oauth callback without a user");
+        }
+        String token = UUID.randomUUID().toString();
+        String name = param(request, "username", "user" + uid);
+        String phone = param(request, "phone", "");
+        JSONObject user = new JSONObject().put("uid", uid).put("username", name)
+                .put("nick", param(request, "nick", name)).put("state", token).put("access_token", token)
+                .put("account_type", param(request, "account_type", "4399"))
+                .put("bindedphone", phone).put("phone_bound", phone.isEmpty() ? 0 : 1);
+        users.put(uid, user);
+        boolean checked = "true".equals(request.getQueryParameter("pass"));
+        return ok(user).put("need_bind_phone", "1".equals(request.getQueryParameter("bind_phone")) && !checked)
+                .put("phone", phone);
+    }
+
+    private static String param(Uri request, String key, String fallback) {
+        String value = request.getQueryParameter(key);
+        return value == null ? fallback : value;
+    }
+
+    private static JSONObject ok(JSONObject result) throws Exception {
+        JSONObject answer = new JSONObject().put("code", 200).put("message", "ok");
+        return result == null ? answer : answer.put("result", result);
+    }
+}
