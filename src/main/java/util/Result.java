@@ -23,4 +23,6 @@ public class Result<T> {
     public Result(Result<?> other) {
         this(other.code, other.success, other.message);
     }
+
+    public static final Result<Void> FAILURE = new Result<>(1, false, "failure");
 }

@@ -33,7 +33,7 @@ import platform.PageDataLoader;
 import platform.SdkCore;
 
 import record.RecordLauncher;
-import record.ScreenRecorder;
+import recorder.RecordContext;
 
 import service.CustomerService;
 
@@ -129,7 +129,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             Activity activity = getHostActivity();
             activity.runOnUiThread(
                     () -> {
-                        ScreenRecorder recorder = ScreenRecorder.instance;
+                        RecordContext recorder = RecordContext.instance;
                         PluginInstaller installer = new PluginInstaller();
                         String pluginPackage = recorder.options.pluginPackage();
                         Result<?> result;

@@ -34,7 +34,7 @@ import cn.m4399.operate.main.authenticate.AuthenticateAction;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
-import record.Recorder;
+import recorder.RecordContext;
 import record.RecordLauncher;
 import handler.ErrorHandler;
 import popup.FullscreenImageDialog;
@@ -708,7 +708,7 @@ public class UserCenterJsInterface {
     public void screenRecordAct() {
         activity.runOnUiThread(
                 () -> {
-                    Recorder recorder = Recorder.INSTANCE;
+                    RecordContext recorder = RecordContext.instance;
                     ScreenRecordChecker checker = new ScreenRecordChecker();
                     String dir = recorder.storage.dir();
                     Result<?> result;

@@ -36,7 +36,7 @@ import core.SdkCore;
 
 import util.ResUtils;
 
-import dialog.BaseDialog;
+import base.DialogOptions;
 
 /**
  * Foreground service that owns the screen recorder and its media projection. Commands arrive as an
@@ -121,7 +121,7 @@ public class RecordService extends Service {
 
                     // Show an alert dialog to the user.
                     Activity activity = SdkCore.instance.currentActivity();
-                    BaseDialog.Options option = new BaseDialog.Options();
+                    DialogOptions.Options option = new DialogOptions.Options();
                     option.width = ResUtils.dimenId("m4399_dialog_width_medium");
                     option.layoutId = ResUtils.layoutId("m4399_ope_insufficient_storage_space_dialog");
                     option.cancelable = false;
