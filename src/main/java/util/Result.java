@@ -31,4 +31,5 @@ public class Result<T> {
     public Result(int code, boolean success, int messageId) {
         this(code, success, ResUtils.getString(messageId));
     }
+    public static final Result<Void> FAILURE = new Result<>(1, false, "failure");
 }
