@@ -1,7 +1,8 @@
 // Stand-in for the operate SDK's servers (not rebuilt here): a small local HTTP server that the
 // tests and the launcher start on 127.0.0.1, at the "api_server" of the SDK's settings file. Each
 // answer is worked out from the request it gets: an OAuth callback logs in the user its parameters
-// name, a user refresh answers that stored user (its fields beside the code), events are kept.
+// name, a user refresh answers that stored user (its fields beside the code), the user centre's data
+// names it, the customer-service config names the page of the asked function, events are kept.
 package server;
 
 import android.net.Uri;
@@ -70,6 +71,15 @@ public final class ApiServer {
                 return new JSONObject().put("code", 401).put("message", "not logged in");
             }
             return new JSONObject(user.toString()).put("code", 200).put("message", "ok");
+        } else if (path.endsWith("/conf.html")) {
+            return ok(new JSONObject().put("url", "https://m.4399api.com/openapi/service.html?func="
+                    + request.getQueryParameter("func")).put("params", new JSONObject().put("state", param(request, "state", ""))
+                    .put("device", param(request, "device", "{}"))));
+        } else if (path.endsWith("/user-center.html")) {
+            JSONObject user = users.get(String.valueOf(request.getQueryParameter("uid")));
+            return ok(new JSONObject().put("game_key", param(request, "game_key", ""))
+                    .put("user", user != null && user.optString("state").equals(request.getQueryParameter("state"))
+                            ? user : JSONObject.NULL));
         } else if (path.endsWith("/event.html")) {
             events.add(request);
             return ok(null);

@@ -10,6 +10,8 @@ import c.UserStore;
 
 import common.SpHelper;
 
+import config.ConfigHolder;
+
 import cn.m4399.operate.provider.UserModel;
 
 import java.lang.ref.WeakReference;
@@ -35,6 +37,9 @@ public final class SdkCore implements Application.ActivityLifecycleCallbacks {
     public static SdkCore instance;
 
     public final UserObservable userObservable = new UserObservable();
+    /** The SDK's settings: {@code settings.config} is the one settings object. */
+    public final ConfigHolder settings = ConfigHolder.getInstance();
+    public final WindowController controller = new WindowController();
     private UserModel user = UserStore.load();
     private WeakReference<Activity> current = new WeakReference<>(null);
 
@@ -80,6 +85,14 @@ public final class SdkCore implements Application.ActivityLifecycleCallbacks {
             SpHelper.putString("udid", udid);
         }
         return udid;
+    }
+
+    public String device() {
+        return deviceInfo();
+    }
+
+    public String getDevice() {
+        return deviceInfo();
     }
 
     /** The device as the SDK's pages are told it, in JSON. */

@@ -31,6 +31,17 @@ public class HtmlDialog extends Dialog implements LoadErrorListener {
         this.options = options;
     }
 
+    /** A titled page dialog. */
+    public HtmlDialog(Activity activity, String title, String url) {
+        this(activity, url, 0, titled(title));
+    }
+
+    private static DialogOptions.Options titled(String title) {
+        DialogOptions.Options options = new DialogOptions.Options();
+        options.title = title;
+        return options;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -15,6 +15,8 @@ import androidx.fragment.app.DialogFragment;
 import cn.m4399.operate.support.component.webview.AlWebView;
 import cn.m4399.operate.support.component.webview.FileChooseWebChromeClient;
 
+import core.SdkCore;
+
 import util.Navigator;
 import util.ResUtils;
 import v.AppConstants;
@@ -141,12 +143,28 @@ public class HtmlFragment extends DialogFragment implements LoadErrorListener {
                 } else {
                     activity.finish();
                 }
-                onExitTransition();
+                if (!isDisableAnim()) {
+                    onExitTransition();
+                }
             });
         }
     }
 
     public void onExitTransition() {
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    /** Whether the page closes without its exit transition. */
+    public boolean isDisableAnim() {
+        return false;
+    }
+
+    /** Binds the window that shows the page to the SDK's window controller. */
+    public void bindActivity(Activity activity) {
+        SdkCore.instance.controller.bind(activity);
     }
 
     public <T extends View> T findView(int id) {

@@ -22,6 +22,17 @@ public final class ActivityChecker {
         }
     }
 
+    /** Whether an app of the package answers the action. */
+    public static boolean canResolve(String action, String packageName) {
+        return new android.content.Intent(action).setPackage(packageName)
+                .resolveActivity(AppContext.context.getPackageManager()) != null;
+    }
+
+    /** Whether the game box can't serve: it isn't installed. */
+    public static boolean isBoxUnavailable() {
+        return !isGameBoxInstalled();
+    }
+
     /** Whether the game box app is installed. */
     public static boolean isGameBoxInstalled() {
         return isAppInstalled("com.m4399.gamecenter");

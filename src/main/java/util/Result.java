@@ -32,4 +32,5 @@ public class Result<T> {
         this(code, success, ResUtils.getString(messageId));
     }
     public static final Result<Void> FAILURE = new Result<>(1, false, "failure");
+    public static final Result<Void> FAILED = FAILURE;
 }

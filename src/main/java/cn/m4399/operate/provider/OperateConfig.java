@@ -8,7 +8,12 @@ import org.json.JSONObject;
 public class OperateConfig {
     public String orientation;
     public boolean idCardEnabled;
+    public final String gameKey;
     public final Game game;
+    public final Service service;
+    public final Coupon coupon;
+    public final GameHub gameHub;
+    public final Account account;
     /** Where the SDK's API hosts are served: empty for the hosts themselves. */
     public String apiServer;
     public String gameBoxUrl;
@@ -16,9 +21,19 @@ public class OperateConfig {
     public OperateConfig(JSONObject json) {
         orientation = json.optString("orientation", "portrait");
         idCardEnabled = json.optBoolean("id_card_enabled", true);
-        game = new Game(json.optJSONObject("game"));
+        gameKey = json.optString("game_key");
+        game = new Game(section(json, "game"));
+        service = new Service(section(json, "service"));
+        coupon = new Coupon(section(json, "coupon"));
+        gameHub = new GameHub(section(json, "game_hub"));
+        account = new Account(section(json, "account"));
         apiServer = json.optString("api_server");
         gameBoxUrl = json.optString("game_box_url");
+    }
+
+    private static JSONObject section(JSONObject json, String name) {
+        JSONObject section = json.optJSONObject(name);
+        return section != null ? section : new JSONObject();
     }
 
     public boolean isPortrait() {
@@ -32,10 +47,50 @@ public class OperateConfig {
     /** The game as the SDK's servers know it. */
     public static class Game {
         public final String clientId;
+        public final String union;
 
         Game(JSONObject json) {
-            json = json != null ? json : new JSONObject();
             clientId = json.optString("client_id");
+            union = json.optString("union");
+        }
+    }
+
+    /** The customer service: whether it is offered, and its page. */
+    public static class Service {
+        public boolean enabled;
+        public final String url;
+
+        Service(JSONObject json) {
+            enabled = json.optBoolean("enabled");
+            url = json.optString("url");
+        }
+    }
+
+    public static class Coupon {
+        public final String url;
+
+        Coupon(JSONObject json) {
+            url = json.optString("url");
+        }
+    }
+
+    /** The game's forum in the game box. */
+    public static class GameHub {
+        public final String forumsId;
+        public final String hubId;
+
+        GameHub(JSONObject json) {
+            forumsId = json.optString("forums_id");
+            hubId = json.optString("hub_id");
+        }
+    }
+
+    public static class Account {
+        /** Whether the account may be switched through the game box. */
+        public boolean gameBoxSwitch;
+
+        Account(JSONObject json) {
+            gameBoxSwitch = json.optBoolean("game_box_switch");
         }
     }
 }

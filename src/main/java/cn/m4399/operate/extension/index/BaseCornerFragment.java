@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import config.ConfigHolder;
 import core.SdkCore;
-import error.ErrorHandler;
-import ui.BaseWebFragment;
+import account.ErrorHandler;
+import ui.HtmlFragment;
 import util.ResUtils;
 
 import org.json.JSONObject;
@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * Corner-dialog page in a web view. It links JS account actions and account broadcasts to the
  * hosting activity, and closes itself when the empty area is tapped.
  */
-public class BaseCornerFragment extends BaseWebFragment {
+public class BaseCornerFragment extends HtmlFragment {
     public static boolean sDisableAnim;
     public BroadcastReceiver accountReceiver;
 
     @Override
-    public void applyTransition() {
+    public void onExitTransition() {
         if (getActivity() != null && ConfigHolder.getInstance().config.isPortrait()
                 && !sDisableAnim) {
             getActivity().overridePendingTransition(

@@ -13,10 +13,10 @@ import androidx.annotation.NonNull;
 import config.ConfResult;
 import config.ConfigHolder;
 import core.SdkCore;
-import network.Dispatcher;
-import network.Request;
-import network.Tasks;
-import ui.ServicePage;
+import net.ApiCall;
+import net.ApiRequest;
+import net.RequestExecutor;
+import service.CustomerService;
 import util.ResUtils;
 import widget.NavTools;
 
@@ -86,14 +86,14 @@ public class ReportViolationDialog extends BaseWebDialog {
         params.put("device", instance.getDevice());
         params.put("func", "customer");
         params.put("state", instance.getUser().state);
-        Request request = Request.create();
+        ApiRequest request = ApiRequest.create();
         request.url = "https://api.example/openapiv2/conf.html";
         request.params(params);
         ServiceConfCallback callback = new ServiceConfCallback(this);
         // The request is prepared before it is submitted. The service-config result comes back
         // asynchronously through the callback.
         request.prepare();
-        Dispatcher.instance.submit(new Tasks.ModelTask<>(request, ConfResult.class, callback));
+        RequestExecutor.INSTANCE.execute(new ApiCall.Builder<>(request, ConfResult.class, callback));
 
         final ViewGroup navBar = findViewById(ResUtils.id("m4399_ope_id_ll_container")).findViewById(ResUtils.id("m4399_navigation_bar"));
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -118,9 +118,9 @@ public class ReportViolationDialog extends BaseWebDialog {
                     public void onClick(View v) {
                         // The service page opens only when customer service is enabled. Otherwise
                         // the click does nothing.
-                        if (SdkCore.instance.options.features.customerService.enabled) {
-                            ServicePage dialog = new ServicePage();
-                            dialog.show(getOwnerActivity(), serviceUrl, serviceParams);
+                        if (SdkCore.instance.settings.config.service.enabled) {
+                            CustomerService dialog = new CustomerService();
+                            dialog.open(getOwnerActivity(), serviceUrl, serviceParams);
                         }
                     }
                 }),

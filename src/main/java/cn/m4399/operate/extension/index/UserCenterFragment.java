@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.FragmentActivity;
 
-import common.ConfigHolder;
+import config.ConfigHolder;
 import common.GameBoxEntry;
 import common.GameBoxLauncher;
 import common.GameUnion;
@@ -26,11 +26,13 @@ import common.PluginInstaller;
 import cn.m4399.operate.provider.OperateConfig;
 import cn.m4399.operate.provider.UserModel;
 
-import helper.ErrorHandler;
+import account.ErrorHandler;
+
+import html.HtmlDialog;
 import helper.UrlBuilder;
 
 import platform.PageDataLoader;
-import platform.SdkCore;
+import core.SdkCore;
 
 import record.RecordLauncher;
 import recorder.RecordContext;
@@ -46,7 +48,7 @@ import util.DeviceInfo;
 import util.ResUtils;
 import util.Result;
 
-import web.BaseWebViewClient;
+import web.AlWebViewClient;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -84,7 +86,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         SdkCore.instance.userObservable.addObserver(this);
 
-        alWebView.setWebViewClient(new BaseWebViewClient(getActivity(), alWebView) {
+        alWebView.setWebViewClient(new AlWebViewClient(getActivity(), alWebView) {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
@@ -180,7 +182,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public String gameKey() {
-            return ConfigHolder.instance().gameInfo.gameKey;
+            return ConfigHolder.getInstance().config.gameKey;
         }
 
         @JavascriptInterface
@@ -479,7 +481,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                                 String finalUrl = UrlBuilder.appendQuery(
                                         urlLink,
                                         "sdk_version="
-                                                + SdkCore.sdkVersion()
+                                                + SdkCore.version()
                                 );
                                 new ReportViolationDialog(
                                         activity, null, name, finalUrl).show();
