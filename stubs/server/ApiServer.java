@@ -1,7 +1,8 @@
 // Stand-in for the operate SDK's servers (not rebuilt here): a small local HTTP server that the
 // tests and the launcher start on 127.0.0.1, at the "api_server" of the SDK's settings file. Each
 // answer is worked out from the request it gets: an OAuth callback logs in the user its parameters
-// name, a user refresh answers that stored user (its fields beside the code), events are kept.
+// name, a user refresh answers that stored user (its fields beside the code), events are kept, an
+// entry is answered by its name from the entries the server knows.
 package server;
 
 import android.net.Uri;
@@ -27,6 +28,9 @@ public final class ApiServer {
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     /** Events received, in order. */
     public final List<Uri> events = new CopyOnWriteArrayList<>();
+    /** The SDK's page entries by name, with their titles; each page is at {@link #PAGES} + name. */
+    public static final Map<String, String> ENTRIES = Map.of("complaintAdd", "求助开发者");
+    public static final String PAGES = "https://m.4399api.com/openapi/page/";
 
     /** Starts the server at the URL's port, once per process. */
     public static synchronized ApiServer start(String url) throws IOException {
@@ -73,6 +77,13 @@ public final class ApiServer {
         } else if (path.endsWith("/event.html")) {
             events.add(request);
             return ok(null);
+        } else if (path.endsWith("/entry.html")) {
+            String name = String.valueOf(request.getQueryParameter("name"));
+            String title = ENTRIES.get(name);
+            if (title == null) {
+                return new JSONObject().put("code", 404).put("message", "no such entry: " + name);
+            }
+            return ok(new JSONObject().put("title", title).put("url", PAGES + name + ".html"));
         }
         return new JSONObject().put("code", 404).put("message", "no such api: " + path);
     }

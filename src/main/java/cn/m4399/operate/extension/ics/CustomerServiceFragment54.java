@@ -14,23 +14,23 @@ import androidx.fragment.app.FragmentActivity;
 
 import c.EventReporter;
 
-import j.BaseWebFragment;
+import ui.HtmlFragment;
 import j.ScreenConfig;
 
 import org.json.JSONObject;
 
-import p.SdkCore;
+import core.SdkCore;
 
-import u.ActivityChecker;
-import u.ResUtils;
+import util.ActivityChecker;
+import util.ResUtils;
 
-import v.ConfirmDialog;
-import v.DialogOptions;
+import ui.ConfirmDialog;
+import base.DialogOptions;
 
 /**
  * 客服
  */
-public class CustomerServiceFragment54 extends BaseWebFragment {
+public class CustomerServiceFragment54 extends HtmlFragment {
     public static final int defaultFlag;
     public long startTime = 0L;
     public int orientation = -1;
@@ -43,8 +43,8 @@ public class CustomerServiceFragment54 extends BaseWebFragment {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onInitView() {
+        super.onInitView();
         startTime = System.currentTimeMillis();
 
         if ("port".equals(ScreenConfig.orientation)) {
@@ -114,7 +114,7 @@ public class CustomerServiceFragment54 extends BaseWebFragment {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return ResUtils.layout("m4399_ope_support_fragment_html");
     }
 

@@ -18,19 +18,17 @@ import androidx.fragment.app.FragmentActivity;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.extension.index.MainRouter;
 
-import d.ApiClient;
+import helper.UrlBuilder;
 
-import j.WebPageFragment;
+import core.SdkCore;
 
-import p.SdkCore;
-
-import u.ActivityChecker;
-import u.Callback;
-import u.Navigator;
-import u.Result;
+import util.ActivityChecker;
+import util.Callback;
+import util.Navigator;
+import util.Result;
 
 import v.AppConstants;
-import v.HtmlFragment;
+import ui.HtmlFragment;
 
 @Keep
 public class CustomerServiceJs {
@@ -66,7 +64,7 @@ public class CustomerServiceJs {
                 int activityFlag = AppConstants.defaultFlag;
                 new Bundle();
                 Intent intent = new Intent(activity, OperateActivity.class);
-                intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", WebPageFragment.class.getName());
+                intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", HtmlFragment.class.getName());
                 intent.putExtra("AbsActivity.KEY_ACTIVITY_THEME", android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 if (ActivityChecker.isValid(activity)) {
                     intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", bundle);
@@ -204,7 +202,7 @@ public class CustomerServiceJs {
                 Bundle bundle = new Bundle();
                 bundle.putString("AbsFragment.KEY_FRAGMENT_TITLE", entry.title);
                 bundle.putString("HtmlFragment.KEY_ENTRY_URL",
-                        ApiClient.appendParam(entry.url, "sdk_version=" + SdkCore.sdkVersion()));
+                        UrlBuilder.appendQuery(entry.url, "sdk_version=" + SdkCore.version()));
                 FragmentActivity activity = fragmentActivity;
                 int activityFlag = AppConstants.defaultFlag;
                 new Bundle();
