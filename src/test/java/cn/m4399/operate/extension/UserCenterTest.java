@@ -57,6 +57,7 @@ public class UserCenterTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(AppContext.class);
         server = Pages.server();
+        account.ErrorHandler.setEnabled(true);
         server.users.put("42", new JSONObject().put("uid", "42").put("state", "s42").put("nick", "Neo"));
         UserModel user = new UserModel();
         user.parse(server.users.get("42"));
@@ -82,7 +83,13 @@ public class UserCenterTest {
                 new ComponentName("com.m4399.gamecenter", "com.m4399.gamecenter.Router"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("com.m4399.gamecenter", "com.m4399.gamecenter.Router"),
-                new IntentFilter(router.getAction()));
+                filter(router.getAction()));
+    }
+
+    private static IntentFilter filter(String action) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        return filter;
     }
 
     private Intent started() {
@@ -112,6 +119,7 @@ public class UserCenterTest {
 
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(routes.contains(MainRouter.ACTION_RETURN_TO_MAIN));
         controller.destroy();
         assertNull(SdkCore.instance.controller.window());
@@ -194,6 +202,7 @@ public class UserCenterTest {
 
         ((ReportViolationDialog) Pages.js(dialog.alWebView.webView, "CommitComplaintsSuccess")).onCommitSuccess();
         assertFalse(dialog.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(routes.contains(MainRouter.ACTION_BACK_TO_GAME));
     }
 }
