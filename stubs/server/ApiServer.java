@@ -3,7 +3,8 @@
 // answer is worked out from the request it gets: an OAuth callback logs in the user its parameters
 // name, a user refresh answers that stored user (its fields beside the code), the user centre's data
 // names it, the customer-service config names the page of the asked function, an entry is answered
-// by its name from the entries the server knows, events are kept.
+// by its name from the entries the server knows, the real-name status and the authentication flow
+// follow the logged-in user's stored state, events are kept.
 package server;
 
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -70,20 +72,30 @@ public final class ApiServer {
         if (path.endsWith("/oauth-callback.html")) {
             return oauthCallback(request);
         } else if (path.endsWith("/user-info.html")) {
-            JSONObject user = users.get(String.valueOf(request.getQueryParameter("uid")));
-            if (user == null || !user.optString("state").equals(request.getQueryParameter("state"))) {
+            JSONObject user = session(request);
+            if (user == null) {
                 return new JSONObject().put("code", 401).put("message", "not logged in");
             }
             return new JSONObject(user.toString()).put("code", 200).put("message", "ok");
+        } else if (path.endsWith("/realname-status.html") || path.endsWith("/auth-flow.html")) {
+            JSONObject user = session(request);
+            if (user == null) {
+                return new JSONObject().put("code", 606).put("message", "login expired");
+            }
+            if (path.endsWith("/auth-flow.html")) {
+                return ok(new JSONObject().put("steps", authSteps(user)));
+            }
+            int state = user.optInt("validateState");
+            return ok(null).put("status", user.optString("realname_status", state == 0 || state == 1 || state == 2
+                    ? "completed" : "pending"));
         } else if (path.endsWith("/conf.html")) {
             return ok(new JSONObject().put("url", "https://m.4399api.com/openapi/service.html?func="
                     + request.getQueryParameter("func")).put("params", new JSONObject().put("state", param(request, "state", ""))
                     .put("device", param(request, "device", "{}"))));
         } else if (path.endsWith("/user-center.html")) {
-            JSONObject user = users.get(String.valueOf(request.getQueryParameter("uid")));
+            JSONObject user = session(request);
             return ok(new JSONObject().put("game_key", param(request, "game_key", ""))
-                    .put("user", user != null && user.optString("state").equals(request.getQueryParameter("state"))
-                            ? user : JSONObject.NULL));
+                    .put("user", user != null ? user : JSONObject.NULL));
         } else if (path.endsWith("/event.html")) {
             events.add(request);
             return ok(null);
@@ -115,6 +127,24 @@ public final class ApiServer {
         boolean checked = "true".equals(request.getQueryParameter("pass"));
         return ok(user).put("need_bind_phone", "1".equals(request.getQueryParameter("bind_phone")) && !checked)
                 .put("phone", phone);
+    }
+
+    /** The logged-in user whose uid and state the request carries. */
+    private JSONObject session(Uri request) {
+        JSONObject user = users.get(String.valueOf(request.getQueryParameter("uid")));
+        return user != null && user.optString("state").equals(request.getQueryParameter("state")) ? user : null;
+    }
+
+    /** What the user still lacks: a bound phone, a passed real name. */
+    private static JSONArray authSteps(JSONObject user) throws Exception {
+        JSONArray steps = new JSONArray();
+        if (user.optInt("phone_bound") != 1) {
+            steps.put(new JSONObject().put("type", "phone").put("url", "https://m.4399api.com/openapi/auth/phone.html"));
+        }
+        if (user.optInt("validateState") != 1) {
+            steps.put(new JSONObject().put("type", "idcard").put("url", "https://m.4399api.com/openapi/auth/idcard.html"));
+        }
+        return steps;
     }
 
     private static String param(Uri request, String key, String fallback) {

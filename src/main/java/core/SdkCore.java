@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import c.UserStore;
 
@@ -53,6 +55,11 @@ public final class SdkCore implements Application.ActivityLifecycleCallbacks {
 
     public UserModel getUser() {
         return currentUser();
+    }
+
+    /** Runs the task on the UI thread, after what runs now. */
+    public void execute(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     /** Makes the user the current one: saved, and told to the user's observers. */

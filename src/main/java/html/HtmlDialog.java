@@ -21,6 +21,7 @@ public class HtmlDialog extends Dialog implements LoadErrorListener {
     public final int minWidth;
     public final DialogOptions.Options options;
     public AlWebView webView;
+    public boolean closeVisible = true;
 
     public HtmlDialog(Activity activity, String url, int minWidth, DialogOptions.Options options) {
         super(activity, options.theme != 0 ? options.theme : android.R.style.Theme_Material_Light_Dialog_NoActionBar);
@@ -29,6 +30,12 @@ public class HtmlDialog extends Dialog implements LoadErrorListener {
         this.url = url;
         this.minWidth = minWidth;
         this.options = options;
+    }
+
+    /** A page dialog whose navigation bar shows its return button only when {@code closeVisible}. */
+    public HtmlDialog(Activity activity, String url, DialogOptions.Options options, boolean closeVisible) {
+        this(activity, url, 0, options);
+        this.closeVisible = closeVisible;
     }
 
     /** A titled page dialog. */
@@ -56,7 +63,9 @@ public class HtmlDialog extends Dialog implements LoadErrorListener {
             navigationBar.setVisibility(options.title == null ? View.GONE : View.VISIBLE);
             ((TextView) navigationBar.findViewById(ResUtils.id("m4399_nav_title")))
                     .setText(DialogOptions.Options.text(getContext(), options.title));
-            navigationBar.findViewById(ResUtils.id("m4399_nav_return")).setOnClickListener(v -> dismiss());
+            View back = navigationBar.findViewById(ResUtils.id("m4399_nav_return"));
+            back.setVisibility(closeVisible ? View.VISIBLE : View.GONE);
+            back.setOnClickListener(v -> dismiss());
         }
         webView = findViewById(ResUtils.id("m4399_webview_parent"));
         initWebView();

@@ -13,6 +13,8 @@ public class ApiResponse implements ApiModel {
     public UserModel user;
     public String phone = "";
     public boolean needBindPhone;
+    /** The account's real-name status: "completed", or "pending" while it is reviewed. */
+    public String status = "";
 
     @Override
     public boolean isSuccess(int code, JSONObject data) {
@@ -30,9 +32,18 @@ public class ApiResponse implements ApiModel {
         }
         phone = json.optString("phone");
         needBindPhone = json.optBoolean("need_bind_phone");
+        status = json.optString("status");
     }
 
     public boolean needsBindPhone() {
         return needBindPhone;
+    }
+
+    public boolean isCompleted() {
+        return "completed".equals(status);
+    }
+
+    public boolean isPending() {
+        return "pending".equals(status);
     }
 }

@@ -24,6 +24,11 @@ public class Result<T> {
         this(other.code, other.success, other.message);
     }
 
+    /** Whether the result tells an outcome: a cancelled operation has none. */
+    public boolean isValid() {
+        return code != CANCELLED.code;
+    }
+
     /** A step that has been handed on: the operation goes on from here. */
     public static final Result<Void> IN_PROGRESS = new Result<>(0, true, "in progress");
 
@@ -33,4 +38,6 @@ public class Result<T> {
     }
     public static final Result<Void> FAILURE = new Result<>(1, false, "failure");
     public static final Result<Void> FAILED = FAILURE;
+    /** The user left before the operation ended. */
+    public static final Result<Void> CANCELLED = new Result<>(18, false, "cancelled");
 }

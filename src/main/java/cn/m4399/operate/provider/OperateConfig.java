@@ -17,6 +17,8 @@ public class OperateConfig {
     /** Where the SDK's API hosts are served: empty for the hosts themselves. */
     public String apiServer;
     public String gameBoxUrl;
+    /** Whether the SDK's pages open as a sheet at the bottom instead of the whole window. */
+    public boolean bottomSheet;
 
     public OperateConfig(JSONObject json) {
         orientation = json.optString("orientation", "portrait");
@@ -29,11 +31,16 @@ public class OperateConfig {
         account = new Account(section(json, "account"));
         apiServer = json.optString("api_server");
         gameBoxUrl = json.optString("game_box_url");
+        bottomSheet = json.optBoolean("bottom_sheet");
     }
 
     private static JSONObject section(JSONObject json, String name) {
         JSONObject section = json.optJSONObject(name);
         return section != null ? section : new JSONObject();
+    }
+
+    public boolean isBottomSheet() {
+        return bottomSheet;
     }
 
     public boolean isPortrait() {

@@ -24,6 +24,8 @@ import org.json.JSONObject;
  */
 public class BaseCornerFragment extends HtmlFragment {
     public static boolean sDisableAnim;
+    /** Whether the page shows in a see-through window. */
+    public static boolean isTranslucent;
     public BroadcastReceiver accountReceiver;
 
     @Override

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewOutlineProvider;
+import android.view.WindowInsets;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
@@ -19,6 +20,8 @@ public class CornerLinearLayout extends LinearLayout {
     public final int radiusPx;
     public final boolean shiftLeft;
     public boolean outlineApplied;
+    /** When set, the content stays below the status bar. */
+    public boolean topAwareInset;
 
     public CornerLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -62,6 +65,14 @@ public class CornerLinearLayout extends LinearLayout {
             setClipToOutline(true);
         }
         super.onDraw(canvas);
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(WindowInsets insets) {
+        if (topAwareInset) {
+            setPadding(getPaddingLeft(), insets.getSystemWindowInsetTop(), getPaddingRight(), getPaddingBottom());
+        }
+        return super.onApplyWindowInsets(insets);
     }
 
     @Override

@@ -18,7 +18,7 @@ import cn.m4399.operate.extension.index.BaseCornerFragment;
 import cn.m4399.operate.extension.index.MainRouter;
 
 import account.ApiClient;
-import account.ApiResponse;
+import login.ApiResponse;
 import account.ErrorHandler;
 
 import page.DismissTask;
@@ -35,7 +35,7 @@ import util.Navigator;
 import util.Result;
 import util.ResUtils;
 
-import base.AppConstants;
+import v.AppConstants;
 import base.LoadingDialog;
 
 /**
@@ -72,7 +72,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
         if (realNameVerified) {
             SdkCore.instance.execute(new DismissTask(this));
         } else if (callback != null) {
-            callback.onFinished(Result.CANCELLED);
+            callback.onResult(Result.CANCELLED);
             callback = null;
         }
 
@@ -129,11 +129,12 @@ public class BindIdCardFragment extends BaseCornerFragment {
         navigationMode = title == null ? 1 : 0;
         final LoadingDialog loadingDialog = new LoadingDialog(activity,
                 ResUtils.getStringRes("m4399_ope_loading"));
+        loadingDialog.show();
         // The loading dialog is dismissed first on every result. The page opens only when the
         // status is completed or pending; another successful status goes to ErrorHandler, and
         // callback is not invoked on that path.
         ApiClient.queryStatus(new Callback<ApiResponse>() {
-            @Override public void onFinished(Result<ApiResponse> r) {
+            @Override public void onResult(Result<ApiResponse> r) {
                 loadingDialog.dismiss();
                 if (r.success) {
                     if (r.data != null && r.data.isCompleted() || (r.data != null && r.data.isPending())) {
@@ -159,7 +160,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                     }
                 } else {
                     // Request failed.
-                    callback.onFinished(new Result<Void>(r));
+                    callback.onResult(new Result<Void>(r));
                     callback = null;
                 }
             }

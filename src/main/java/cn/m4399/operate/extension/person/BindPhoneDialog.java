@@ -7,10 +7,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import account.ApiClient;
-import account.ApiResponse;
+import login.ApiResponse;
 import account.ErrorHandler;
 
-import page.BaseDialog;
+import html.HtmlDialog;
 
 import core.SdkCore;
 
@@ -20,7 +20,7 @@ import util.Result;
 
 import base.DialogOptions;
 
-public class BindPhoneDialog extends BaseDialog {
+public class BindPhoneDialog extends HtmlDialog {
     /**
      * -2 stays until the page reports a code; the owner reads it after dismiss.
      */
@@ -43,7 +43,7 @@ public class BindPhoneDialog extends BaseDialog {
         // The dialog closes unless the status is completed, so a null data also closes it. Codes
         // 606 to 609 get ErrorHandler, and any other failure just shows its message.
         ApiClient.queryStatus(new Callback<ApiResponse>() {
-            @Override public void onFinished(Result<ApiResponse> r) {
+            @Override public void onResult(Result<ApiResponse> r) {
                 if (r.data == null || !r.data.isCompleted()) {
                     BindPhoneDialog.this.dismiss();
                     // Codes 606 to 609 go to the error handler, others are shown as a message.

@@ -6,16 +6,16 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import config.SpHelper;
+import common.SpHelper;
 
 import cn.m4399.operate.extension.index.WindowHelper;
 import cn.m4399.operate.extension.index.MainRouter;
 
 import account.ApiClient;
-import account.ApiResponse;
+import login.ApiResponse;
 import account.ErrorHandler;
 
-import page.BaseDialog;
+import html.HtmlDialog;
 
 import core.SdkCore;
 
@@ -25,7 +25,7 @@ import util.Result;
 
 import base.DialogOptions;
 
-public class CancelAccountHtmlDialog extends BaseDialog {
+public class CancelAccountHtmlDialog extends HtmlDialog {
 
     public CancelAccountHtmlDialog(
             @NonNull Activity activity, String gameCode, String url,
@@ -45,7 +45,7 @@ public class CancelAccountHtmlDialog extends BaseDialog {
         // The same status gate as the bind dialogs: a missing or incomplete status dismisses this
         // dialog before any page action.
         ApiClient.queryStatus(new Callback<ApiResponse>() {
-            @Override public void onFinished(Result<ApiResponse> r) {
+            @Override public void onResult(Result<ApiResponse> r) {
                 if (r.data == null || !r.data.isCompleted()) {
                     CancelAccountHtmlDialog.this.dismiss();
                     // Codes 606 to 609 go to the error handler, others are shown as a message.

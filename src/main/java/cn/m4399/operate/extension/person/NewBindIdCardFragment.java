@@ -27,7 +27,7 @@ import cn.m4399.operate.extension.index.CloseClickListener;
 import cn.m4399.operate.extension.index.PlaceholderCloseListener;
 
 import account.ApiClient;
-import account.ApiResponse;
+import login.ApiResponse;
 import account.ErrorHandler;
 
 import page.CloseTask;
@@ -39,7 +39,7 @@ import util.Navigator;
 import util.Result;
 import util.ResUtils;
 
-import base.BaseDialogFragment;
+import ui.HtmlFragment;
 import base.WebClient;
 
 import java.lang.reflect.Method;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Page to bind ID card.
  */
-public class NewBindIdCardFragment extends BaseDialogFragment {
+public class NewBindIdCardFragment extends HtmlFragment {
     /**
      * A static slot; unlike BindIdCardFragment, this class never invokes or clears it.
      */
@@ -105,7 +105,7 @@ public class NewBindIdCardFragment extends BaseDialogFragment {
 
         // Sets the window layout flags when the web client reports back.
         Callback<Void> callback = new Callback<Void>() {
-            @Override public void onFinished(Result<Void> r) {
+            @Override public void onResult(Result<Void> r) {
                 if (getActivity() != null) {
                     getActivity().getWindow()
                             .setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -160,7 +160,7 @@ public class NewBindIdCardFragment extends BaseDialogFragment {
 
         // Close this page unless the status check passes.
         ApiClient.queryStatus(new Callback<ApiResponse>() {
-            @Override public void onFinished(Result<ApiResponse> r) {
+            @Override public void onResult(Result<ApiResponse> r) {
                 if (r.data == null || !r.data.isCompleted()) {
                     NewBindIdCardFragment.this.close();
                     // Codes 606 to 609 go to the error handler, others are shown as a message.

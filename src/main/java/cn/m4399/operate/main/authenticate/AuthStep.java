@@ -3,14 +3,14 @@ package cn.m4399.operate.main.authenticate;
 import android.app.Activity;
 
 import c.AuthCallback;
-import c.ConfigHolder;
+import config.ConfigHolder;
 import cn.m4399.operate.extension.person.BindIdCardFragment;
-import p.SdkCore;
-import u.Callback;
-import u.Logger;
-import u.ResUtils;
-import u.Result;
-import v.DialogOptions;
+import core.SdkCore;
+import util.Callback;
+import util.Logger;
+import util.ResUtils;
+import util.Result;
+import base.DialogOptions;
 
 /**
  * Builds the step object for one entry of an authentication flow, keyed by the step's type string.
@@ -73,7 +73,7 @@ public class AuthStep {
     @Override
     public void start(Activity activity, String url, AuthCallback callback) {
       // A user whose validate state is already 1 gets result 50 at once and no fragment is opened.
-      if (SdkCore.session.getUser().validateState == 1) {
+      if (SdkCore.instance.getUser().validateState == 1) {
         callback.onResult(
             50,
             ResUtils.getString(ResUtils.getResId("m4399_ope_auth_logic_passed")));
@@ -102,7 +102,7 @@ public class AuthStep {
               Logger.debug("///===/// Authentication after real name: %s", result);
               if (result.success) {
                 // 从用户获取刷新之后的认证信息
-                int state = SdkCore.session.getUser().validateState;
+                int state = SdkCore.instance.getUser().validateState;
                 Logger.debug("***///=== map real name state: %d", state);
                 String message = "";
                 // Mapping: 1 gives 50 (passed), 0 gives 51 and 2 gives 57 (both rejected), any

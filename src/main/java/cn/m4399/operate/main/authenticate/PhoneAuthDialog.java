@@ -6,13 +6,13 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 
 import c.AuthCallback;
-import j.WebDialog;
-import p.SdkCore;
-import u.Logger;
-import v.DialogOptions;
+import html.HtmlDialog;
+import core.SdkCore;
+import util.Logger;
+import base.DialogOptions;
 
 /** 绑定手机的网页对话框。 */
-public class PhoneAuthDialog extends WebDialog {
+public class PhoneAuthDialog extends HtmlDialog {
   public final AuthStep.StPhone owner;
   public final AuthCallback callback;
   /**
@@ -41,11 +41,11 @@ public class PhoneAuthDialog extends WebDialog {
   }
 
   @Override
-  public void init() {
-    super.init();
+  public void initWebView() {
+    super.initWebView();
     // The page calls back through the name "bindPhoneCallback"; that name must match the script in
     // the page.
-    web.webView.addJavascriptInterface(new JsInterface(), "bindPhoneCallback");
+    webView.webView.addJavascriptInterface(new JsInterface(), "bindPhoneCallback");
     // Set in init so that every dismiss path, including back press, reaches the callback.
     setOnDismissListener(new PhoneDismissListener(this));
   }
@@ -65,7 +65,7 @@ public class PhoneAuthDialog extends WebDialog {
         case 2:
           resultState = 50;
           // Marks the cached user as phone-bound so later checks see it without a reload.
-          SdkCore.session.getUser().phoneBound = 2;
+          SdkCore.instance.getUser().phoneBound = 2;
           break;
         case -2:
           // 取消

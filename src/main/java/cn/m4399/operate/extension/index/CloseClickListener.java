@@ -1,0 +1,18 @@
+package cn.m4399.operate.extension.index;
+
+import android.app.Activity;
+import android.view.View;
+
+/** The close button closes the window. */
+public class CloseClickListener implements View.OnClickListener {
+    private final Activity activity;
+
+    public CloseClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainRouter.dismiss(activity);
+    }
+}
