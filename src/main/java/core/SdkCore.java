@@ -26,6 +26,8 @@ import net.RequestExecutor;
 
 import org.json.JSONObject;
 
+import store.CounterStore;
+
 import util.AppContext;
 import util.Callback;
 
@@ -42,6 +44,8 @@ public final class SdkCore implements Application.ActivityLifecycleCallbacks {
     /** The SDK's settings: {@code settings.config} is the one settings object. */
     public final ConfigHolder settings = ConfigHolder.getInstance();
     public final WindowController controller = new WindowController();
+    /** The pages' counters, per user. */
+    public final CounterStore counters = new CounterStore();
     private UserModel user = UserStore.load();
     private WeakReference<Activity> current = new WeakReference<>(null);
 

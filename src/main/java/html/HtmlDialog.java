@@ -38,6 +38,11 @@ public class HtmlDialog extends Dialog implements LoadErrorListener {
         this.closeVisible = closeVisible;
     }
 
+    /** A page dialog without navigation bar. */
+    public HtmlDialog(Activity activity, String url, boolean closeVisible) {
+        this(activity, url, new DialogOptions.Options(), closeVisible);
+    }
+
     /** A titled page dialog. */
     public HtmlDialog(Activity activity, String title, String url) {
         this(activity, url, 0, titled(title));

@@ -33,6 +33,10 @@ public final class ActivityChecker {
         return !isGameBoxInstalled();
     }
 
+    public static boolean isInstalled() {
+        return isGameBoxInstalled();
+    }
+
     /** Whether the game box app is installed. */
     public static boolean isGameBoxInstalled() {
         return isAppInstalled("com.m4399.gamecenter");

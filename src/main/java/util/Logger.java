@@ -10,6 +10,10 @@ public final class Logger {
         Log.d(TAG, String.format(format, args));
     }
 
+    public static void print(String format, Object... args) {
+        debug(format, args);
+    }
+
     public static void info(String format, Object... args) {
         Log.i(TAG, String.format(format, args));
     }

@@ -25,4 +25,8 @@ public final class Navigator {
     public static void startActivity(Activity activity, Intent intent) {
         activity.startActivity(intent);
     }
+
+    public static void start(Activity activity, Intent intent) {
+        startActivity(activity, intent);
+    }
 }

@@ -38,6 +38,7 @@ public class Result<T> {
     }
     public static final Result<Void> FAILURE = new Result<>(1, false, "failure");
     public static final Result<Void> FAILED = FAILURE;
+    public static final Result<Void> DONE = SUCCESS;
     /** The user left before the operation ended. */
     public static final Result<Void> CANCELLED = new Result<>(18, false, "cancelled");
 }

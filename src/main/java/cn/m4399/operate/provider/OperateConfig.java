@@ -9,6 +9,9 @@ public class OperateConfig {
     public String orientation;
     public boolean idCardEnabled;
     public final String gameKey;
+    public final String appKey;
+    /** The SDK's login page, where switching the account starts. */
+    public final String loginUrl;
     public final Game game;
     public final Service service;
     public final Coupon coupon;
@@ -24,6 +27,8 @@ public class OperateConfig {
         orientation = json.optString("orientation", "portrait");
         idCardEnabled = json.optBoolean("id_card_enabled", true);
         gameKey = json.optString("game_key");
+        appKey = json.optString("app_key");
+        loginUrl = json.optString("login_url");
         game = new Game(section(json, "game"));
         service = new Service(section(json, "service"));
         coupon = new Coupon(section(json, "coupon"));
@@ -47,6 +52,15 @@ public class OperateConfig {
         return "portrait".equals(orientation);
     }
 
+    public boolean isLandscape() {
+        return !isPortrait();
+    }
+
+    /** The orientation as the pages read it: 1 portrait, 0 landscape. */
+    public int orientation() {
+        return isPortrait() ? 1 : 0;
+    }
+
     public int getOrientation() {
         return isPortrait() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
@@ -55,10 +69,12 @@ public class OperateConfig {
     public static class Game {
         public final String clientId;
         public final String union;
+        public final String team;
 
         Game(JSONObject json) {
             clientId = json.optString("client_id");
             union = json.optString("union");
+            team = json.optString("team", "0");
         }
     }
 
@@ -85,19 +101,26 @@ public class OperateConfig {
     public static class GameHub {
         public final String forumsId;
         public final String hubId;
+        public final String boxId;
+        public final String circleId;
 
         GameHub(JSONObject json) {
             forumsId = json.optString("forums_id");
             hubId = json.optString("hub_id");
+            boxId = json.optString("box_id");
+            circleId = json.optString("circle_id", "0");
         }
     }
 
     public static class Account {
         /** Whether the account may be switched through the game box. */
         public boolean gameBoxSwitch;
+        /** Whether the account may be switched in the SDK itself. */
+        public boolean switchable;
 
         Account(JSONObject json) {
             gameBoxSwitch = json.optBoolean("game_box_switch");
+            switchable = json.optBoolean("switchable");
         }
     }
 }

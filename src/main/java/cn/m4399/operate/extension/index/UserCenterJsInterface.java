@@ -19,12 +19,12 @@ import androidx.annotation.Nullable;
 
 import core.AccountSwitcher;
 import core.ActionRunnable;
-import core.AuthCallback;
-import core.ConfigHolder;
+import c.AuthCallback;
+import config.ConfigHolder;
 import core.PendingAction;
 import core.ScreenRecordChecker;
-import core.SpHelper;
-import core.UnionInfo;
+import common.SpHelper;
+import common.GameUnion;
 
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.extension.person.BindPhoneDialog;
@@ -36,25 +36,26 @@ import cn.m4399.operate.support.component.webview.AlWebView;
 
 import recorder.RecordContext;
 import record.RecordLauncher;
-import handler.ErrorHandler;
+import account.ErrorHandler;
 import popup.FullscreenImageDialog;
-import popup.ServiceDialog;
+import service.CustomerService;
 import store.CounterStore;
-import web.BaseDialog;
+import html.HtmlDialog;
 import web.PasswordDialog;
-import sdk.SdkCore;
-import state.AppState;
+import core.SdkCore;
+import state.RuntimeState;
 import util.ActivityChecker;
 import util.AppContext;
 import util.AppVersion;
 import util.Callback;
-import util.Device;
+import util.DeviceInfo;
 import util.Logger;
 import util.Navigator;
+import util.OperateSettings;
 import util.Result;
 import util.ResUtils;
 import ui.ConfirmDialog;
-import ui.DialogOptions;
+import base.DialogOptions;
 
 import java.util.Iterator;
 
@@ -106,29 +107,29 @@ public class UserCenterJsInterface {
      */
     @JavascriptInterface
     public String game() throws JSONException {
-        UnionInfo union = AppState.session.store.unionInfo;
-        final SdkCore core = SdkCore.INSTANCE;
+        GameUnion union = RuntimeState.instance.session.union;
+        final ConfigHolder core = ConfigHolder.get();
 
         return new JSONStringer()
                 .object()
                 .key("union")
-                .value(union == null ? "" : union.join)
+                .value(union == null ? "" : union.code)
                 .key("key")
                 .value(ConfigHolder.get().config.appKey)
                 .key("pkgName")
                 .value(AppContext.context.getPackageName())
                 .key("clientId")
-                .value(core.environment.gameSession.gameInfo.clientId)
+                .value(core.config.game.clientId)
                 .key("boxId")
-                .value(core.environment.gameSession.boxInfo.boxId)
+                .value(core.config.gameHub.boxId)
                 .key("forumId")
-                .value(core.environment.gameSession.boxInfo.forumId)
+                .value(core.config.gameHub.forumsId)
                 .key("circleId")
-                .value(core.environment.gameSession.boxInfo.circleId)
+                .value(core.config.gameHub.circleId)
                 .key("orientation")
                 .value(ConfigHolder.get().config.orientation())
                 .key("team")
-                .value(core.environment.gameSession.gameInfo.team)
+                .value(core.config.game.team)
                 .endObject()
                 .toString();
     }
@@ -150,7 +151,7 @@ public class UserCenterJsInterface {
                 .key("installed")
                 .value(ActivityChecker.isInstalled())
                 .key("udid")
-                .value(SdkCore.INSTANCE.udid())
+                .value(SdkCore.instance.udid())
                 .key("versionName")
                 .value(AppVersion.name())
                 .key("versionCode");
@@ -169,8 +170,8 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public void kickOut(String data) throws JSONException {
         JSONObject args = new JSONObject(data);
-        ErrorHandler.show(
-                SdkCore.INSTANCE.hostActivity(),
+        ErrorHandler.handle(
+                SdkCore.instance.currentActivity(),
                 606,
                 args.optString("toast"));
     }
@@ -217,15 +218,15 @@ public class UserCenterJsInterface {
                 new JSONStringer()
                         .object()
                         .key("device")
-                        .value(SdkCore.INSTANCE.deviceId())
+                        .value(SdkCore.instance.udid())
                         .key("versionName")
                         .value(AppVersion.displayName())
                         .key("versionCode")
                         .value(AppVersion.code())
                         .key("ua")
-                        .value(AppContext.get().userAgent)
+                        .value(OperateSettings.instance().userAgent)
                         .key("screenRecordSupport")
-                        .value(Device.apiLevel >= Build.VERSION_CODES.LOLLIPOP) // >=5.0.0
+                        .value(DeviceInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP) // >=5.0.0
                         .key("cid")
                         .value(this.cid);
         if (apiLevel >= Build.VERSION_CODES.M /*(>=6.0.0)*/) {
@@ -269,8 +270,8 @@ public class UserCenterJsInterface {
 
     @JavascriptInterface
     public void switchAccount() {
-        if (ActivityChecker.isInstalled() || !SdkCore.INSTANCE.environment.gameSession.flags.accountSwitchable) {
-            ErrorHandler.open(
+        if (ActivityChecker.isInstalled() || !ConfigHolder.get().config.account.switchable) {
+            ErrorHandler.handle(
                     this.activity,
                     22,
                     new Callback<UserModel>() {
@@ -293,17 +294,17 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public String sync(String json) throws JSONException {
         // uid-key:value
-        final CounterStore counter = SdkCore.INSTANCE.counters;
+        final CounterStore counter = SdkCore.instance.counters;
         final JSONObject refreshed = new JSONObject(json);
         final Iterator<String> keys = refreshed.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            counter.counts.put(SdkCore.INSTANCE.currentUser().uid + "-" + key, refreshed.getInt(key));
+            counter.counts.put(SdkCore.instance.currentUser().uid + "-" + key, refreshed.getInt(key));
             counter.save();
         }
 
         // The latest.
-        return counter.counts.toString().replaceAll(SdkCore.INSTANCE.currentUser().uid + "-", "");
+        return counter.counts.toString().replaceAll(SdkCore.instance.currentUser().uid + "-", "");
     }
 
     /**
@@ -323,7 +324,7 @@ public class UserCenterJsInterface {
      */
     @JavascriptInterface
     public String user() throws JSONException {
-        final UserModel user = SdkCore.INSTANCE.currentUser();
+        final UserModel user = SdkCore.instance.currentUser();
         return new JSONStringer()
                 .object()
                 .key("uid")
@@ -392,7 +393,7 @@ public class UserCenterJsInterface {
     public void bindIdCardClick(String title, String url) {
         activity.runOnUiThread(
                 () -> {
-                    NewBindIdCardFragment.resultListener =
+                    NewBindIdCardFragment.callback =
                             new Callback<Void>() {
                                 @Override
                                 public void onResult(Result<Void> result) {
@@ -477,7 +478,7 @@ public class UserCenterJsInterface {
         activity.runOnUiThread(
                 () -> {
                     final BindPhoneDialog dialog =
-                            new BindPhoneDialog(activity, url, title, willReauthenticate);
+                            new BindPhoneDialog(activity, title, url, willReauthenticate);
                     dialog.setOnDismissListener(
                             new DialogInterface.OnDismissListener() {
                                 @Override
@@ -505,7 +506,7 @@ public class UserCenterJsInterface {
                     @Override
                     public void run() {
                         new CancelAccountHtmlDialog(
-                                        activity, url, title, willReauthenticate)
+                                        activity, title, url, willReauthenticate)
                                 .show();
                     }
                 });
@@ -563,11 +564,11 @@ public class UserCenterJsInterface {
                 .key("model")
                 .value(Build.MODEL)
                 .key("version")
-                .value(Device.osVersion)
+                .value(DeviceInfo.osVersion)
                 .key("api")
                 .value(Build.VERSION.SDK_INT)
                 .key("network")
-                .value(Device.network())
+                .value(DeviceInfo.network())
                 .endObject()
                 .toString();
     }
@@ -686,17 +687,17 @@ public class UserCenterJsInterface {
                         boolean closeVisibility = args.optBoolean("closeVisibility");
 
                         WindowHelper.closeCurrent(activity);
-                        BaseDialog dialog;
+                        HtmlDialog dialog;
                         if (showNavigationBar) {
                             DialogOptions.Builder options = new DialogOptions.Builder();
                             options.title = title;
                             dialog =
-                                    new BaseDialog(activity,
+                                    new HtmlDialog(activity,
                                             url,
                                             options,
                                             closeVisibility);
                         } else {
-                            dialog = new BaseDialog(activity, url,
+                            dialog = new HtmlDialog(activity, url,
                                     closeVisibility);
                         }
                         dialog.show();
@@ -737,7 +738,7 @@ public class UserCenterJsInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new ServiceDialog().open(activity,
+                new CustomerService().open(activity,
                         args.optString("serviceUrl"),
                         args.optJSONObject("config"));
             }

@@ -1,9 +1,11 @@
 package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
@@ -47,6 +49,35 @@ public final class WindowHelper {
             default:
                 return insets.getSystemWindowInsetBottom();
         }
+    }
+
+    /** The window's size ("width", "height"), or its main ("left") or vice ("viceWidth") part's width, in pixels. */
+    public static int getDimension(Window window, String name) {
+        View decor = window.getDecorView();
+        switch (name) {
+            case "width":
+                return decor.getWidth();
+            case "height":
+                return decor.getHeight();
+            case "viceWidth":
+                return decor.getWidth() / 2;
+            default:
+                return decor.getWidth() - decor.getWidth() / 2;
+        }
+    }
+
+    /** Closes the window on top of the main one. */
+    public static void closeCurrent(Activity activity) {
+        MainRouter.returnToMain(activity);
+    }
+
+    public static void setVisibility(Dialog dialog, int visibility) {
+        dialog.getWindow().getDecorView().setVisibility(visibility);
+    }
+
+    /** Hides the SDK window: it closes. */
+    public static void hide(Activity activity) {
+        MainRouter.dismiss(activity);
     }
 
     /** Leaves the SDK's windows for the game. */

@@ -123,6 +123,11 @@ public class AlWebView extends RelativeLayout {
         webView.loadUrl(script);
     }
 
+    /** Answers the page's callback function with the arguments. */
+    public void callJsCallback(String callbackName, Object... args) {
+        callJsFunction(callbackName, args);
+    }
+
     private static String quoteJsString(String value) {
         StringBuilder out = new StringBuilder(value.length() + 2).append('\'');
         for (int i = 0; i < value.length(); i++) {
