@@ -2,6 +2,7 @@ package cn.m4399.operate.extension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,24 @@ public class UserCenterTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertNull(page.accountReceiver);
+    }
+
+    @Test
+    public void screenRecordOffersThePluginOrStartsRecording() {
+        UserCenterFragment.ScreenRecordJsInterface record =
+                (UserCenterFragment.ScreenRecordJsInterface) Pages.js(page.alWebView.webView, "screenRecord");
+        assertTrue(record.support());
+        record.act();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ui.ConfirmDialog);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = recorder.RecordContext.instance.options.pluginPackage();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        record.act();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
