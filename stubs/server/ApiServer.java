@@ -32,7 +32,7 @@ public final class ApiServer {
     /** Events received, in order. */
     public final List<Uri> events = new CopyOnWriteArrayList<>();
     /** The SDK's page entries by name, with their titles; each page is at {@link #PAGES} + name. */
-    public static final Map<String, String> ENTRIES = Map.of("complaintAdd", "求助开发者");
+    public final Map<String, String> entries = new ConcurrentHashMap<>();
     public static final String PAGES = "https://m.4399api.com/openapi/page/";
 
     /** Starts the server at the URL's port, once per process. */
@@ -101,7 +101,7 @@ public final class ApiServer {
             return ok(null);
         } else if (path.endsWith("/entry.html")) {
             String name = String.valueOf(request.getQueryParameter("name"));
-            String title = ENTRIES.get(name);
+            String title = entries.get(name);
             if (title == null) {
                 return new JSONObject().put("code", 404).put("message", "no such entry: " + name);
             }

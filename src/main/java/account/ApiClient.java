@@ -6,8 +6,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import core.SdkCore;
-
 import login.ApiResponse;
 
 import net.ApiCall;
@@ -23,10 +21,7 @@ public final class ApiClient {
 
     /** Asks the server for the current user's real-name status. */
     public static void queryStatus(Callback<ApiResponse> callback) {
-        ApiRequest request = ApiRequest.create();
-        request.url = STATUS_URL;
-        request.params.put("uid", SdkCore.instance.currentUser().uid);
-        request.params.put("state", SdkCore.instance.currentUser().state);
+        ApiRequest request = ApiRequest.forUser(STATUS_URL);
         request.prepare();
         RequestExecutor.INSTANCE.execute(new ApiCall.Builder<>(request, ApiResponse.class, callback));
     }

@@ -15,7 +15,8 @@ import util.Result;
 
 /**
  * Shows the SDK's errors. Codes 606 to 609 mean the account's session is over: the user is logged
- * out and the SDK's windows close. It can be switched off for the error that comes next.
+ * out and the SDK's windows close; this runs on the UI thread. It can be switched off for the error
+ * that comes next.
  */
 public final class ErrorHandler {
     private static boolean enabled = true;
@@ -29,13 +30,15 @@ public final class ErrorHandler {
             enabled = true;
             return;
         }
-        if (!TextUtils.isEmpty(message)) {
-            Navigator.showToast(message);
-        }
-        if (code >= 606 && code <= 609) {
-            logout(true);
-            MainRouter.backToGame(context);
-        }
+        SdkCore.instance.execute(() -> {
+            if (!TextUtils.isEmpty(message)) {
+                Navigator.showToast(message);
+            }
+            if (code >= 606 && code <= 609) {
+                logout(true);
+                MainRouter.backToGame(context);
+            }
+        });
     }
 
     /** Handles the code with its own message, then tells the callback it failed. */

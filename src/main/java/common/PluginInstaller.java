@@ -3,7 +3,6 @@ package common;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import base.DialogOptions;
@@ -11,19 +10,13 @@ import base.DialogOptions;
 import ui.ConfirmDialog;
 
 import util.ActivityChecker;
-import util.AppContext;
 import util.ResUtils;
-import util.Toasts;
+import util.Navigator;
 
 /** The recording plugin: whether its app is installed, and the offer to install it. */
 public class PluginInstaller {
     public boolean isInstalled(String pluginPackage) {
-        try {
-            AppContext.context.getPackageManager().getPackageInfo(pluginPackage, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ActivityChecker.isAppInstalled(pluginPackage);
     }
 
     /** Offers the plugin's install: a question whose confirming button opens the plugin's page in the app market. */
@@ -52,7 +45,7 @@ public class PluginInstaller {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pluginPackage)));
                 } catch (ActivityNotFoundException e) {
-                    Toasts.show(ResUtils.stringId("m4399_record_plugin_no_market"));
+                    Navigator.showToast(ResUtils.stringId("m4399_record_plugin_no_market"));
                 }
             };
             new ConfirmDialog(activity, options).show();

@@ -9,10 +9,6 @@ public class ConfResult implements ApiModel {
     public String url;
     public JSONObject params;
 
-    @Override
-    public boolean isSuccess(int code, JSONObject data) {
-        return code == 200;
-    }
 
     @Override
     public void parse(JSONObject json) {

@@ -75,10 +75,7 @@ public final class SdkCore implements Application.ActivityLifecycleCallbacks {
 
     /** Asks the server for the current user again; the answer becomes the current user. */
     public void refreshUser(Callback<UserModel> callback) {
-        ApiRequest request = ApiRequest.create();
-        request.url = USER_URL;
-        request.params.put("uid", user.uid);
-        request.params.put("state", user.state);
+        ApiRequest request = ApiRequest.forUser(USER_URL);
         request.prepare();
         RequestExecutor.INSTANCE.execute(new ApiCall.Builder<>(request, UserModel.class, result -> {
             if (result.success) {

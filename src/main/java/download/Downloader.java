@@ -2,7 +2,6 @@ package download;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -11,6 +10,7 @@ import common.DownloadTask;
 
 import java.io.File;
 
+import util.ActivityChecker;
 import util.AppContext;
 
 /** Downloads what a page offers through the system's download manager. */
@@ -35,19 +35,17 @@ public class Downloader implements DownloadListener {
 
     /** The download manager's status of the URL's download, or whether its app is installed. */
     public int getStatus() {
-        try {
-            AppContext.context.getPackageManager().getPackageInfo(packageName, 0);
+        if (ActivityChecker.isAppInstalled(packageName)) {
             return STATUS_INSTALLED;
-        } catch (PackageManager.NameNotFoundException notInstalled) {
-            try (Cursor cursor = manager().query(new DownloadManager.Query())) {
-                while (cursor.moveToNext()) {
-                    if (url.equals(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))) {
-                        return cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-                    }
+        }
+        try (Cursor cursor = manager().query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                if (url.equals(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))) {
+                    return cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                 }
             }
-            return STATUS_NONE;
         }
+        return STATUS_NONE;
     }
 
     @Override

@@ -2,6 +2,8 @@ package net;
 
 import android.net.Uri;
 
+import core.SdkCore;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,6 +14,15 @@ public class ApiRequest {
 
     public static ApiRequest create() {
         return new ApiRequest();
+    }
+
+    /** A request for the current user: it carries the user's uid and login state. */
+    public static ApiRequest forUser(String url) {
+        ApiRequest request = create();
+        request.url = url;
+        request.params.put("uid", SdkCore.instance.currentUser().uid);
+        request.params.put("state", SdkCore.instance.currentUser().state);
+        return request;
     }
 
     public ApiRequest params(Map<String, String> values) {

@@ -2,8 +2,6 @@ package platform;
 
 import config.ConfigHolder;
 
-import core.SdkCore;
-
 import net.ApiCall;
 import net.ApiRequest;
 import net.RequestExecutor;
@@ -18,10 +16,7 @@ public class PageDataLoader {
     public static final String URL = "https://m.4399api.com/openapi/user-center.html";
 
     public void load(Callback<PageData> callback) {
-        ApiRequest request = ApiRequest.create();
-        request.url = URL;
-        request.params.put("uid", SdkCore.instance.currentUser().uid);
-        request.params.put("state", SdkCore.instance.currentUser().state);
+        ApiRequest request = ApiRequest.forUser(URL);
         request.params.put("game_key", ConfigHolder.getInstance().config.gameKey);
         request.prepare();
         RequestExecutor.INSTANCE.execute(new ApiCall.Builder<>(request, PageData.class, callback));
@@ -31,10 +26,6 @@ public class PageDataLoader {
     public static class PageData implements ApiModel {
         public JSONObject data = new JSONObject();
 
-        @Override
-        public boolean isSuccess(int code, JSONObject json) {
-            return code == 200;
-        }
 
         @Override
         public void parse(JSONObject json) {

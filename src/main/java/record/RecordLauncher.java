@@ -11,7 +11,7 @@ import cn.m4399.operate.video.record.container.RecordService;
 import cn.m4399.operate.video.record.sus.SuspensionController;
 
 import util.ResUtils;
-import util.Toasts;
+import util.Navigator;
 
 /**
  * The way into recording: asks for the screen-capture permission; with it, the recording service
@@ -59,7 +59,7 @@ public final class RecordLauncher {
             Activity activity = getActivity();
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (resultCode != Activity.RESULT_OK) {
-                Toasts.show(ResUtils.stringId("m4399_record_msg_permission_refused"));
+                Navigator.showToast(ResUtils.stringId("m4399_record_msg_permission_refused"));
                 return;
             }
             RecordService.launch(activity, command(activity, 1)

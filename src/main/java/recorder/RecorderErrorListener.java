@@ -7,7 +7,7 @@ import cn.m4399.operate.video.record.sus.SuspensionController;
 
 import util.Logger;
 import util.ResUtils;
-import util.Toasts;
+import util.Navigator;
 
 /** A media recorder error ends the recording: the control goes, the user is told, the service stops. */
 public class RecorderErrorListener implements MediaRecorder.OnErrorListener {
@@ -21,7 +21,7 @@ public class RecorderErrorListener implements MediaRecorder.OnErrorListener {
     public void onError(MediaRecorder recorder, int what, int extra) {
         Logger.warn("media recorder error %d (%d)", what, extra);
         SuspensionController.instance.hide();
-        Toasts.show(ResUtils.stringId("m4399_record_msg_error_recording"));
+        Navigator.showToast(ResUtils.stringId("m4399_record_msg_error_recording"));
         service.stopSelf();
     }
 }

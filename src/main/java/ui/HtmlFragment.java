@@ -171,10 +171,11 @@ public class HtmlFragment extends DialogFragment implements LoadErrorListener {
         return rootView.findViewById(id);
     }
 
+    /** Shows or hides a navigation action; page script calls this off the UI thread. */
     public void showNavAction(int id, boolean show) {
         View action = findView(id);
-        if (action != null) {
-            action.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (action != null && getActivity() != null) {
+            getActivity().runOnUiThread(() -> action.setVisibility(show ? View.VISIBLE : View.GONE));
         }
     }
 

@@ -123,6 +123,7 @@ public class UserCenterBridgeTest {
     public void switchAccountIsRefusedWithTheBoxOrWhenSwitchingIsOff() {
         ConfigHolder.getInstance().config.account.switchable = false;
         bridge.switchAccount();
+        idle();
         assertEquals(ResUtils.getString("m4399_ope_error_22"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -137,6 +138,7 @@ public class UserCenterBridgeTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(box);
         ShadowToast.reset();
         bridge.switchAccount();
+        idle();
         assertEquals(ResUtils.getString("m4399_ope_error_22"), ShadowToast.getTextOfLatestToast());
     }
 

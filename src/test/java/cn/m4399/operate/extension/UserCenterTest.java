@@ -134,6 +134,7 @@ public class UserCenterTest {
         center.recommendItemClick("{\"name\":\"Game\",\"url\":\"https://m.example/game\",\"id\":5}");
         assertEquals("https://m.example/game", ((HtmlDialog) ShadowDialog.getLatestDialog()).url);
         center.switchAccount();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(ResUtils.getString("m4399_ope_error_22"), ShadowToast.getTextOfLatestToast());
 
         installBox("6.7.0.0");
@@ -208,7 +209,7 @@ public class UserCenterTest {
         View service = dialog.findViewById(ResUtils.id("m4399_ope_id_iv_service"));
         assertEquals(View.GONE, service.getVisibility());
         Pages.await(() -> dialog.serviceUrl != null);
-        assertEquals(View.VISIBLE, service.getVisibility());
+        assertTrue(service.isShown());
         assertEquals("s42", dialog.serviceParams.getString("state"));
 
         SdkCore.instance.settings.config.service.enabled = false;

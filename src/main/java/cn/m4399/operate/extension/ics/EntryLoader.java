@@ -48,10 +48,6 @@ public final class EntryLoader {
         public String title;
         public String url;
 
-        @Override
-        public boolean isSuccess(int code, JSONObject data) {
-            return code == 200;
-        }
 
         @Override
         public void parse(JSONObject json) {

@@ -31,6 +31,7 @@ class BaseWebDialog extends HtmlDialog {
     public void initWebView() {
         alWebView = webView;
         findViewById(ResUtils.id("m4399_ope_id_rl_parent")).setOnClickListener(v -> dismiss());
+        showView(ResUtils.id("m4399_navigation_bar"), true);
         setupViews();
     }
 

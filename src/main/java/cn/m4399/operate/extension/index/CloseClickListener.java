@@ -3,7 +3,7 @@ package cn.m4399.operate.extension.index;
 import android.app.Activity;
 import android.view.View;
 
-/** The close button closes the window. */
+/** A close button, or a tap beside the sheet, closes the window. */
 public class CloseClickListener implements View.OnClickListener {
     private final Activity activity;
 

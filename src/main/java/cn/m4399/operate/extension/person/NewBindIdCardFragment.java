@@ -22,9 +22,7 @@ import config.ConfigHolder;
 
 import cn.m4399.operate.extension.index.CornerLinearLayout;
 import cn.m4399.operate.extension.index.WindowHelper;
-import cn.m4399.operate.extension.index.ParentClickListener;
 import cn.m4399.operate.extension.index.CloseClickListener;
-import cn.m4399.operate.extension.index.PlaceholderCloseListener;
 
 import account.ApiClient;
 import login.ApiResponse;
@@ -234,7 +232,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
 
                     activityFullWindow
                             .findViewById(ResUtils.getId("m4399_ope_id_parent"))
-                            .setOnClickListener(new ParentClickListener(activityFullWindow));
+                            .setOnClickListener(new CloseClickListener(activityFullWindow));
                     WindowManager.LayoutParams lp = window.getAttributes();
                     // Show at the bottom of the window.
                     window.setGravity(Gravity.BOTTOM);
@@ -255,7 +253,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
                 closeInTop.setOnClickListener(new CloseClickListener(activityFullWindow));
                 activityFullWindow
                         .findViewById(ResUtils.getId("m4399_ope_id_iv_placeholder_close"))
-                        .setOnClickListener(new PlaceholderCloseListener(activityFullWindow));
+                        .setOnClickListener(new CloseClickListener(activityFullWindow));
                 // The width and height of the close icon.
                 ViewGroup.LayoutParams lpInPlaceholder = closeInBottom
                         .getLayoutParams();

@@ -12,10 +12,6 @@ import z.ApiModel;
 public class AuthFlow implements ApiModel {
     public final List<StepInfo> steps = new ArrayList<>();
 
-    @Override
-    public boolean isSuccess(int code, JSONObject data) {
-        return code == 200;
-    }
 
     @Override
     public void parse(JSONObject json) {

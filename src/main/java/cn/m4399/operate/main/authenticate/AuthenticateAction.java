@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import c.AuthCallback;
 
-import core.SdkCore;
-
 import net.ApiCall;
 import net.ApiRequest;
 import net.RequestExecutor;
@@ -23,10 +21,7 @@ public class AuthenticateAction {
     public static final int PASSED = 50;
 
     public void authenticate(Activity activity, AuthCallback callback) {
-        ApiRequest request = ApiRequest.create();
-        request.url = FLOW_URL;
-        request.params.put("uid", SdkCore.instance.currentUser().uid);
-        request.params.put("state", SdkCore.instance.currentUser().state);
+        ApiRequest request = ApiRequest.forUser(FLOW_URL);
         request.prepare();
         RequestExecutor.INSTANCE.execute(new ApiCall.Builder<>(request, AuthFlow.class, result -> {
             if (result.success) {

@@ -93,7 +93,7 @@ public class CustomerServiceTest {
 
     @Test
     public void bridgeOpensFeedbackPagesAndTheDialer() {
-        Pages.server();
+        Pages.server().entries.put("complaintAdd", "求助开发者");
         EditText question = new EditText(game);
         CustomerServiceJs bridge = new CustomerServiceJs(game, question);
         ShadowActivity shadow = shadowOf(game);
@@ -104,7 +104,7 @@ public class CustomerServiceTest {
         assertEquals(FeedbackFragment.class.getName(), intent.getStringExtra(AppConstants.KEY_ENTRY_FRAGMENT));
         HtmlFragment page = Pages.page(Robolectric.buildActivity(OperateActivity.class, intent).setup().get());
         assertTrue(page instanceof FeedbackFragment);
-        assertEquals(ApiServer.ENTRIES.get("complaintAdd"), page.title);
+        assertEquals("求助开发者", page.title);
         assertEquals(ApiServer.PAGES + "complaintAdd.html?sdk_version=" + SdkCore.version(), page.url);
 
         bridge.startPage("https://m.example/other");

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import record.RecordLauncher;
 
 import util.ResUtils;
-import util.Toasts;
+import util.Navigator;
 
 /**
  * Owns the floating control ({@link SuspensionView}) shown over the game while recording: a tap
@@ -56,6 +56,6 @@ public class SuspensionController {
         RecordLauncher.send(context, 3);
         RecordLauncher.send(context, 4);
         hide();
-        Toasts.show(ResUtils.stringId("m4399_record_msg_saved"));
+        Navigator.showToast(ResUtils.stringId("m4399_record_msg_saved"));
     }
 }
