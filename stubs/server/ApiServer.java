@@ -1,10 +1,11 @@
 // Stand-in for the operate SDK's servers (not rebuilt here): a small local HTTP server that the
 // tests and the launcher start on 127.0.0.1, at the "api_server" of the SDK's settings file. Each
 // answer is worked out from the request it gets: an OAuth callback logs in the user its parameters
-// name, a user refresh answers that stored user (its fields beside the code), the user centre's data
-// names it, the customer-service config names the page of the asked function, an entry is answered
-// by its name from the entries the server knows, the real-name status and the authentication flow
-// follow the logged-in user's stored state, events are kept.
+// name (first asking for a phone to be bound when told to, until a bind call bound one), a user
+// refresh answers that stored user (its fields beside the code), the user centre's data names it,
+// the customer-service config names the page of the asked function, an entry is answered by its
+// name from the entries the server knows, the real-name status and the authentication flow follow
+// the logged-in user's stored state, events are kept.
 package server;
 
 import android.net.Uri;
@@ -71,6 +72,8 @@ public final class ApiServer {
         String path = String.valueOf(request.getPath());
         if (path.endsWith("/oauth-callback.html")) {
             return oauthCallback(request);
+        } else if (path.endsWith("/bind-phone.html")) {
+            return bindPhone(request);
         } else if (path.endsWith("/user-info.html")) {
             JSONObject user = session(request);
             if (user == null) {
@@ -110,7 +113,10 @@ public final class ApiServer {
         return new JSONObject().put("code", 404).put("message", "no such api: " + path);
     }
 
-    /** Logs in the user that the callback names; a phone must be bound first when asked, until checked. */
+    /**
+     * Logs in the user that the callback names; with bind_phone=1 a phone must be bound first, by a
+     * bind call, and the answer names the binding page, its tokens and whether it may be skipped.
+     */
     private JSONObject oauthCallback(Uri request) throws Exception {
         String uid = request.getQueryParameter("uid");
         if (uid == null || uid.isEmpty()) {
@@ -118,15 +124,32 @@ public final class ApiServer {
         }
         String token = UUID.randomUUID().toString();
         String name = param(request, "username", "user" + uid);
-        String phone = param(request, "phone", "");
+        JSONObject known = users.get(uid);
+        boolean bound = known != null && known.optInt("phone_bound") == 1;
+        boolean needsPhone = "1".equals(request.getQueryParameter("bind_phone")) && !bound;
+        String phone = bound ? known.optString("bindedphone") : param(request, "phone", "");
         JSONObject user = new JSONObject().put("uid", uid).put("username", name)
                 .put("nick", param(request, "nick", name)).put("state", token).put("access_token", token)
                 .put("account_type", param(request, "account_type", "4399"))
-                .put("bindedphone", phone).put("phone_bound", phone.isEmpty() ? 0 : 1);
+                .put("bindedphone", phone).put("phone_bound", phone.isEmpty() || needsPhone ? 0 : 1);
         users.put(uid, user);
-        boolean checked = "true".equals(request.getQueryParameter("pass"));
-        return ok(user).put("need_bind_phone", "1".equals(request.getQueryParameter("bind_phone")) && !checked)
-                .put("phone", phone);
+        JSONObject answer = ok(user).put("need_bind_phone", needsPhone).put("phone", phone);
+        if (needsPhone) {
+            answer.put("bind_url", PAGES + "bind-phone.html?uid=" + uid).put("session_token", token)
+                    .put("account_token", token).put("must_bind_phone", "1".equals(request.getQueryParameter("must_bind")));
+        }
+        return answer;
+    }
+
+    /** The binding page's call: binds the phone to the user whose uid and session token it carries. */
+    private JSONObject bindPhone(Uri request) throws Exception {
+        JSONObject user = session(request);
+        String phone = param(request, "phone", "");
+        if (user == null || phone.isEmpty()) {
+            return new JSONObject().put("code", 403).put("message", "no session or no phone");
+        }
+        user.put("bindedphone", phone).put("phone_bound", 1);
+        return ok(user);
     }
 
     /** The logged-in user whose uid and state the request carries. */

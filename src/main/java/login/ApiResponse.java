@@ -13,6 +13,11 @@ public class ApiResponse implements ApiModel {
     public UserModel user;
     public String phone = "";
     public boolean needBindPhone;
+    /** The phone binding page and its tokens, when a phone must be bound; mustBindPhone: no skipping it. */
+    public String bindUrl = "";
+    public String sessionToken = "";
+    public String accountToken = "";
+    public boolean mustBindPhone;
     /** The account's real-name status: "completed", or "pending" while it is reviewed. */
     public String status = "";
 
@@ -32,6 +37,10 @@ public class ApiResponse implements ApiModel {
         }
         phone = json.optString("phone");
         needBindPhone = json.optBoolean("need_bind_phone");
+        bindUrl = json.optString("bind_url");
+        sessionToken = json.optString("session_token");
+        accountToken = json.optString("account_token");
+        mustBindPhone = json.optBoolean("must_bind_phone");
         status = json.optString("status");
     }
 

@@ -21,6 +21,7 @@ import cn.m4399.operate.aga.auth.ForeignFragment;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.UserModel;
 
+import account.ErrorHandler;
 import c.UserStore;
 import common.DownloadTask;
 import common.SpHelper;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,17 +91,46 @@ public class LoginWebFragmentTest {
         assertEquals(0, LoginResultBus.INSTANCE.countObservers());
     }
 
-    @Test
-    public void aLoginThatNeedsAPhoneGoesThroughTheHumanCheckFirst() {
-        navigate(CALLBACK + "?uid=7&bind_phone=1&phone=13800000000");
+    /** Passes the human check of a login that needs a phone; the binding page it leads to opens. */
+    private ActivityController<OperateActivity> bindingPage(String uid) {
+        navigate(CALLBACK + "?uid=" + uid + "&bind_phone=1&phone=13800000000");
         Pages.await(() -> ShadowDialog.getLatestDialog() instanceof SmVerifyDialog);
-        assertTrue(posted.isEmpty());
         SmVerifyDialog check = (SmVerifyDialog) ShadowDialog.getLatestDialog();
         ((SmVerifyDialog.SmJsInterface) Pages.js(check.webView.webView, "SmJsInterface"))
                 .onSuccess("{\"pass\":true,\"rid\":\"r9\"}");
-        Pages.await(() -> !posted.isEmpty());
+        Pages.await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginBindPhone.BindPhoneFragment.class.getName(), intent.getStringExtra(AppConstants.KEY_ENTRY_FRAGMENT));
+        assertEquals(ApiServer.PAGES + "bind-phone.html?uid=" + uid,
+                intent.getBundleExtra(AppConstants.KEY_PASSTHROUGH_ARGS).getString(HtmlFragment.KEY_ENTRY_URL));
+        assertTrue(posted.isEmpty());
+        return Robolectric.buildActivity(OperateActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aLoginThatNeedsAPhoneEndsWithTheBindingPage() throws Exception {
+        ActivityController<OperateActivity> binding = bindingPage("7");
+        assertTrue(LoginBindPhone.bindInProgress);
+        URL bind = new URL(config.ConfigHolder.getInstance().config.apiServer + "/openapi/bind-phone.html?uid=7&phone=13900000000&state="
+                + LoginBindPhone.bindSessionToken);
+        assertEquals(200, new JSONObject(new String(bind.openStream().readAllBytes(), "UTF-8")).getInt("code"));
+        LoginBindPhone.BindPhoneFragment bindPage = Pages.page(binding.get());
+        bindPage.onResult(1, "bound");
+        binding.destroy();
         assertTrue(posted.get(0).success);
         assertEquals("7", SdkCore.instance.currentUser().uid);
+        assertEquals("7", UserStore.load().uid);
+        assertTrue(controller.get().isFinishing());
+
+        ErrorHandler.logout(true);
+        posted.clear();
+        controller = Pages.open(LoginWebFragment.class, ENTRY, null);
+        page = Pages.page(controller.get());
+        binding = bindingPage("8");
+        ((LoginBindPhone.BindPhoneFragment) Pages.page(binding.get())).onResult(-1, "failed");
+        binding.destroy();
+        assertFalse(posted.get(0).success);
+        assertFalse(SdkCore.instance.currentUser().isValid());
         assertTrue(controller.get().isFinishing());
     }
 
