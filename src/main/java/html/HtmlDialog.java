@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import base.DialogOptions;
 
+import cn.m4399.operate.extension.index.WindowHelper;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
 import util.Navigator;
@@ -75,6 +76,18 @@ public class HtmlDialog extends Dialog implements LoadErrorListener {
         webView = findViewById(ResUtils.id("m4399_webview_parent"));
         initWebView();
         webView.load(url, this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        WindowHelper.onShown(this);
+    }
+
+    @Override
+    protected void onStop() {
+        WindowHelper.onStopped(this);
+        super.onStop();
     }
 
     /** Called once the page's web view is there, before the page loads. */

@@ -2,16 +2,18 @@ package util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
-/** Toasts, messages and activity starts of the SDK. */
+/** Toasts, messages and activity starts of the SDK; toasts show on the UI thread whoever calls. */
 public final class Navigator {
     public static void showToast(int stringId) {
         showToast(ResUtils.getString(stringId));
     }
 
     public static void showToast(String text) {
-        Toast.makeText(AppContext.context, text, Toast.LENGTH_SHORT).show();
+        show(text, Toast.LENGTH_SHORT);
     }
 
     public static void toast(int stringId) {
@@ -19,7 +21,16 @@ public final class Navigator {
     }
 
     public static void showMessage(String message) {
-        Toast.makeText(AppContext.context, message, Toast.LENGTH_LONG).show();
+        show(message, Toast.LENGTH_LONG);
+    }
+
+    private static void show(String text, int duration) {
+        Runnable toast = () -> Toast.makeText(AppContext.context, text, duration).show();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            toast.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(toast);
+        }
     }
 
     public static void startActivity(Activity activity, Intent intent) {

@@ -64,6 +64,28 @@ public final class Pages {
         }
     }
 
+    /** Calls a bridge as its page does, on another thread than the UI one; then lets the UI thread run. */
+    public static void fromPage(Runnable call) {
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static Object js(WebView webView, String name) {
         return shadowOf(webView).getJavascriptInterface(name);
     }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import cn.m4399.operate.Pages;
 import cn.m4399.operate.account.LoginWebFragment;
+import cn.m4399.operate.extension.index.MainRouter;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
 import cn.m4399.operate.extension.person.BindPhoneDialog;
 import cn.m4399.operate.provider.UserModel;
@@ -181,6 +182,13 @@ public class UserCenterBridgeTest {
         assertEquals("https://m.example/b", bare.url);
         assertNull(bare.options.title);
         assertFalse(bare.closeVisible);
+        assertFalse(titled.isShowing());
+        bridge.closeNewWindow();
+        assertFalse(bare.isShowing());
+        assertTrue(window.isShowing());
+        bridge.closeNewWindow();
+        List<Intent> routes = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(MainRouter.ACTION_RETURN_TO_MAIN, routes.get(routes.size() - 1).getAction());
     }
 
     @Test

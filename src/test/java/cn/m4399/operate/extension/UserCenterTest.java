@@ -131,7 +131,7 @@ public class UserCenterTest {
         center.vipClick();
         assertNull(started());
         assertEquals(ResUtils.getString("m4399_ope_game_box_required"), ShadowToast.getTextOfLatestToast());
-        center.recommendItemClick("{\"name\":\"Game\",\"url\":\"https://m.example/game\",\"id\":5}");
+        Pages.fromPage(() -> center.recommendItemClick("{\"name\":\"Game\",\"url\":\"https://m.example/game\",\"id\":5}"));
         assertEquals("https://m.example/game", ((HtmlDialog) ShadowDialog.getLatestDialog()).url);
         center.switchAccount();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -80,8 +80,8 @@ public class WebPagesTest {
         dialog.show();
         SmVerifyDialog.SmJsInterface bridge = (SmVerifyDialog.SmJsInterface) Pages.js(dialog.webView.webView, "SmJsInterface");
         bridge.onSuccess("{\"pass\":false,\"rid\":\"r0\"}");
-        bridge.onError("e", "too fast");
-        assertEquals("too fast", ShadowToast.getTextOfLatestToast());
+        Pages.fromPage(() -> bridge.onError("1902", "验证码错误"));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         bridge.onSuccess("{\"pass\":true,\"rid\":\"r1\"}");
         assertFalse(dialog.isShowing());

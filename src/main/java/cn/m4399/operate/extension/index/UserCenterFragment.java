@@ -231,7 +231,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                             }
                     );
                 } else {
-                    (new HtmlDialog(getActivity(), name, url)).show();
+                    getActivity().runOnUiThread(() -> new HtmlDialog(getActivity(), name, url).show());
                 }
 
             } catch (JSONException e) {

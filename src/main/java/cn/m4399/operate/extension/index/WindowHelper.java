@@ -5,12 +5,22 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Windows of the SDK above the main one: their receivers, insets and exits. */
 public final class WindowHelper {
+    /** The page dialogs that took a closed window's place, newest last. */
+    private static final List<Dialog> windows = new ArrayList<>();
+    /** The activity whose page dialog shown in the same UI step as closeCurrent takes the closed window's place. */
+    private static Activity replacing;
+
     /**
      * Registers the receiver for the SDK's routes; without one, the window gets a receiver that closes
      * it on any route (the {@code role} names the window, e.g. "vice").
@@ -66,9 +76,31 @@ public final class WindowHelper {
         }
     }
 
-    /** Closes the window on top of the main one. */
+    /** Closes the window on top of the main one: the newest page dialog in its place, else the windows above main. */
     public static void closeCurrent(Activity activity) {
-        MainRouter.returnToMain(activity);
+        Dialog top = null;
+        for (Dialog window : windows) {
+            top = window.getOwnerActivity() == activity ? window : top;
+        }
+        if (top != null) {
+            top.dismiss();
+        } else {
+            MainRouter.returnToMain(activity);
+        }
+        replacing = activity;
+        new Handler(Looper.getMainLooper()).post(() -> replacing = null);
+    }
+
+    /** A page dialog shows: right after closeCurrent it is the new window. */
+    public static void onShown(Dialog dialog) {
+        if (dialog.getOwnerActivity() == replacing) {
+            windows.add(dialog);
+            replacing = null;
+        }
+    }
+
+    public static void onStopped(Dialog dialog) {
+        windows.remove(dialog);
     }
 
     public static void setVisibility(Dialog dialog, int visibility) {
