@@ -2,9 +2,10 @@ package util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+
+import core.SdkCore;
 
 /** Toasts, messages and activity starts of the SDK; toasts show on the UI thread whoever calls. */
 public final class Navigator {
@@ -29,7 +30,7 @@ public final class Navigator {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             toast.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(toast);
+            SdkCore.instance.execute(toast);
         }
     }
 

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
+
+import core.SdkCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public final class WindowHelper {
             MainRouter.returnToMain(activity);
         }
         replacing = activity;
-        new Handler(Looper.getMainLooper()).post(() -> replacing = null);
+        SdkCore.instance.execute(() -> replacing = null);
     }
 
     /** A page dialog shows: right after closeCurrent it is the new window. */
