@@ -115,9 +115,13 @@ public class VideoEditSeekBarSnapshotView extends View {
                 }
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
-                Bitmap frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                retriever.release();
+                Bitmap frame;
+                try {
+                    retriever.setDataSource(path);
+                    frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    retriever.release();
+                }
 
                 float frameHeight = getHeight();
                 // Scales the first frame to the view height, e.g. 1280x720 into 90 px high gives

@@ -273,7 +273,10 @@ public class VideoEditSeekBarView extends LinearLayout {
      */
     public final void updateEndSlider(int dx) {
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) slider.getLayoutParams();
-        rl.width = clampSliderWidth(slider.getWidth() + dx);
+        // The end handle stops at the strip's right edge, wherever the start handle stands.
+        rl.width = Math.min(clampSliderWidth(slider.getWidth() + dx),
+                ((RelativeLayout.LayoutParams) snapshotView.getLayoutParams()).leftMargin
+                        + snapshotView.getWidth() + endHandle.getWidth() - rl.leftMargin);
         slider.setLayoutParams(rl);
         updateTimeText();
     }

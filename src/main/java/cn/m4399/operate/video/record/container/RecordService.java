@@ -135,6 +135,11 @@ public class RecordService extends Service {
             }
         }
 
+        // A projection obtained for a recorder that failed to prepare is stopped as well.
+        if (mediaProjection != null) {
+            mediaProjection.stop();
+            mediaProjection = null;
+        }
         // Removes the foreground notification; the null check makes repeated destroy calls
         // harmless.
         if (notificationManager != null) {
@@ -191,9 +196,14 @@ public class RecordService extends Service {
                                 name,
                                 NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(channel);
+                    } else {
+                        notification = new Notification.Builder(this)
+                                .setSmallIcon(ResUtils.drawableId("m4399_ope_share_gamebox_icon"))
+                                .setContentTitle(name)
+                                .setContentText(getString(ResUtils.stringId("m4399_record_ntf_content")))
+                                .build();
                     }
 
-                    // Below O the notification passed here stays null.
                     startForeground(notificationId, notification);
                 }
 
@@ -210,6 +220,11 @@ public class RecordService extends Service {
                 // recorder null and the service stops itself.
                 if (mediaProjection != null) {
                     try {
+                        // A repeated prepare lets go of the recorder that the last one made.
+                        if (recorder != null) {
+                            recorder.release();
+                            recorder = null;
+                        }
                         ScreenRecorder created = new ScreenRecorder(getApplicationContext());
                         created.outputPath = RecordContext.instance.storage.createOutputPath(true);
                         created.prepare(mediaProjection);
@@ -224,7 +239,10 @@ public class RecordService extends Service {
                 }
 
                 // A new executor is created on every prepare, even when preparation failed, so
-                // later shutdownNow calls do not meet a null executor.
+                // later shutdownNow calls do not meet a null executor; the last one is shut down.
+                if (executor != null) {
+                    executor.shutdownNow();
+                }
                 executor = new ScheduledThreadPoolExecutor(1);
 
                 if (recorderReady) {

@@ -210,9 +210,9 @@ class SuspensionView extends View {
                 state.drawing.icons[2].draw(canvas);
                 index = 1;
             } else {
-                paint.getFontMetrics(state.drawing.fontMetrics);
                 paint.setColor(Color.WHITE);
                 paint.setTextSize(state.dims.textSize);
+                paint.getFontMetrics(state.drawing.fontMetrics);
                 float y = (state.drawing.fontMetrics.descent + state.drawing.fontMetrics.ascent) / 2f;
 
                 // While tick is 1 this requests another frame from within onDraw, so drawing keeps
