@@ -15,4 +15,19 @@ public final class BoxInfo {
             return "";
         }
     }
+
+    /** Whether the installed version is at least the given one, comparing the dotted parts as numbers. */
+    public static boolean atLeast(String wanted) {
+        String[] have = version().split("\\."), want = wanted.split("\\.");
+        for (int i = 0; i < Math.max(have.length, want.length); i++) {
+            int a = i < have.length ? number(have[i]) : 0, b = i < want.length ? number(want[i]) : 0;
+            if (a != b) return a > b;
+        }
+        return true;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
 }

@@ -20,11 +20,9 @@ class FileUtil {
     }
 
     public String writeData(String fileName, String data) {
-        try {
-            // MODE_PRIVATE replaces any existing file instead of appending to it.
-            FileOutputStream outStream = context.openFileOutput(fileName, Activity.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file instead of appending to it.
+        try (FileOutputStream outStream = context.openFileOutput(fileName, Activity.MODE_PRIVATE)) {
             outStream.write(data.getBytes(StandardCharsets.UTF_8));
-            outStream.close();
             return "ok";
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,13 +33,11 @@ class FileUtil {
 
     public String readData(String fileName) {
         String result = "";
-        try {
-            FileInputStream inStream = context.openFileInput(fileName);
+        try (FileInputStream inStream = context.openFileInput(fileName)) {
             // The buffer is sized from available() and filled by one read call, which assumes the
             // whole file is available at once.
             byte[] buffer = new byte[inStream.available()];
             inStream.read(buffer);
-            inStream.close();
             result = new String(buffer, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();

@@ -122,14 +122,14 @@ public class ControlsTest {
     }
 
     @Test
-    public void progressOnlyMovesForwardAndHidesAtTheEnd() {
+    public void progressFollowsTheLoadAndHidesAtTheEnd() {
         SmoothProgressBar bar = new SmoothProgressBar(activity,
                 Robolectric.buildAttributeSet().setStyleAttribute("@android:style/Widget.ProgressBar.Horizontal").build());
         bar.setIndeterminate(false);
         bar.changeProgress(60, true);
         assertEquals(60, bar.getProgress());
         bar.changeProgress(30, true);
-        assertEquals(60, bar.getProgress());
+        assertEquals(30, bar.getProgress());
         bar.changeProgress(100, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, bar.getVisibility());

@@ -55,8 +55,9 @@ public class LoginBindPhone {
                 return;
             }
 
-            // The cancelable flag follows mustBindPhone as it stands when the view is built.
-            setCancelable(mustBindPhone);
+            // The page can be cancelled only when binding is optional, as mustBindPhone stands
+            // when the view is built.
+            setCancelable(!mustBindPhone);
 
             // Any UserModel published while the page is open closes it; the observer is removed
             // again in onDestroy.
@@ -93,9 +94,9 @@ public class LoginBindPhone {
 
         @Override
         public boolean onBackPressed() {
-            // Back is consumed only when binding is optional.
+            // Back leaves the page only when binding is optional; otherwise the page consumes it.
             boolean needBack = !mustBindPhone;
-            return needBack;
+            return !needBack;
         }
 
         @Override

@@ -64,13 +64,14 @@ public class LoginBindPhoneTest {
     }
 
     @Test
-    public void optionalBindTakesBackAndAFailedBindIsReported() {
+    public void optionalBindLeavesByBackAndAFailedBindIsReported() {
         ActivityController<OperateActivity> controller = open(false);
         LoginBindPhone.BindPhoneFragment page = bridge(controller);
         assertEquals(View.GONE, page.findView(ResUtils.id("m4399_operate_nav_right")).getVisibility());
+        assertTrue(page.isCancelable());
+        page.result(-1, "failed");
         controller.get().onBackPressed();
-        assertFalse(controller.get().isFinishing());
-        page.onResult(-1, "failed");
+        assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertFalse(reports.get(0).success);
         assertEquals(1, reports.get(0).code);
@@ -83,7 +84,10 @@ public class LoginBindPhoneTest {
         TextView skip = page.findView(ResUtils.id("m4399_operate_nav_right"));
         assertEquals(ResUtils.getString("m4399_ope_account_bind_skip"), skip.getText().toString());
         assertEquals(View.GONE, page.findView(ResUtils.id("m4399_nav_return")).getVisibility());
+        assertFalse(page.isCancelable());
         controller.get().onBackPressed();
+        assertFalse(controller.get().isFinishing());
+        page.close();
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertTrue(reports.get(0).success);

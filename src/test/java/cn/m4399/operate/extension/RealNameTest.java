@@ -83,6 +83,7 @@ public class RealNameTest {
         BindIdCardFragment.launch(host, false, -1, "Real name", "https://m.example/idcard", results::add);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ActivityController<OperateActivity> page = launchedPage();
+        assertEquals(android.R.style.Theme_Black_NoTitleBar_Fullscreen, page.get().getIntent().getIntExtra("AbsActivity.KEY_ACTIVITY_THEME", 0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         BindIdCardFragment fragment = Pages.page(page.get());
         assertEquals(null, fragment.findView(ResUtils.id("m4399_nav_tools_container")));

@@ -157,6 +157,9 @@ public class UserCenterTest {
         installBox("6.5.0.0");
         center.creatorCenterClick();
         assertNull(started());
+        installBox("6.10.0.0");
+        center.creatorCenterClick();
+        assertEquals("creator/center", started().getStringExtra("routerUrl"));
     }
 
     @Test
@@ -200,12 +203,13 @@ public class UserCenterTest {
     @Test
     public void reportDialogKeepsTheServiceConfigAndGoesBackToGame() throws Exception {
         Activity host = controller.get();
-        ReportViolationDialog dialog = new ReportViolationDialog(host, null, "Report", "https://m.example/report");
+        ReportViolationDialog dialog = new ReportViolationDialog(host, java.util.Collections.singletonMap("from", "uc"), "Report", "https://m.example/report");
         dialog.show();
         ReportViolationDialog bridge = (ReportViolationDialog) Pages.js(dialog.alWebView.webView, "reportViolationNatives");
         JSONObject arg = new JSONObject(bridge.arg());
         assertEquals("YOUR_GAME_KEY", arg.getString("game_key"));
         assertEquals("s42", arg.getString("state"));
+        assertEquals("uc", arg.getString("from"));
         View service = dialog.findViewById(ResUtils.id("m4399_ope_id_iv_service"));
         assertEquals(View.GONE, service.getVisibility());
         Pages.await(() -> dialog.serviceUrl != null);

@@ -54,6 +54,7 @@ public class WebPagesTest {
         assertEquals("42", json.getString("uid"));
         assertEquals("token-1", json.getString("accessToken"));
         assertEquals("YOUR_CLIENT_ID", json.getString("clientId"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.webView.getSettings().getMixedContentMode());
 
         page = Pages.page(Pages.open(UCFragment.class, "https://m.example/uc", null).get());
         json = new JSONObject(((UCFragment.Negotiation) Pages.js(page.webView.webView, "clientNegotiation")).getClient());

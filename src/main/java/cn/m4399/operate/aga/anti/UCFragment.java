@@ -14,6 +14,8 @@ import org.json.JSONStringer;
 
 import config.ConfigHolder;
 import core.SdkCore;
+import util.AppContext;
+import util.AppVersion;
 
 public class UCFragment extends ui.HtmlFragment {
 
@@ -40,7 +42,7 @@ public class UCFragment extends ui.HtmlFragment {
                         .key("sdkName").value("op")
                         .key("sdkVersion").value(SdkCore.version())
                         .key("appId").value(ConfigHolder.getInstance().config.game.clientId)
-                        .key("appVersion").value("Android")
+                        .key("appVersion").value(AppVersion.packageInfo(AppContext.context.getPackageName()).versionName)
                         .key("supportForeignUser").value(true);
                 String client = obj.endObject().toString();
                 return client;

@@ -35,7 +35,7 @@ public class ReportViolationDialog extends BaseWebDialog {
 
     public static final int DEFAULT_STATE;
     public final String title;
-    public final Map<String, String> extraParams = null;
+    public final Map<String, String> extraParams;
     public String serviceUrl;
     public JSONObject serviceParams;
 
@@ -46,6 +46,7 @@ public class ReportViolationDialog extends BaseWebDialog {
     public ReportViolationDialog(@NonNull Activity activity, Map<String, String> extraParams,
             String title, String url) {
         super(activity, false, url, 0);
+        this.extraParams = extraParams;
         this.title = title;
     }
 

@@ -312,7 +312,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         public void creatorCenterClick() {
             if (!ActivityChecker.isAlive(getActivity())) return;
             if (TextUtils.isEmpty(BoxInfo.version())
-                    || (BoxInfo.version().compareTo("6.6.0.0") >= 0)) {
+                    || BoxInfo.atLeast("6.6.0.0")) {
                 getActivity().runOnUiThread(
                         () -> {
                             GameBoxLauncher launcher = new GameBoxLauncher();
@@ -335,7 +335,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         public void vipClick() {
             if (!ActivityChecker.isAlive(getActivity())) return;
             if (TextUtils.isEmpty(BoxInfo.version())
-                    || (BoxInfo.version().compareTo("6.6.0.0") >= 0)) {
+                    || BoxInfo.atLeast("6.6.0.0")) {
                 getActivity().runOnUiThread(
                         () -> {
                             GameBoxLauncher launcher = new GameBoxLauncher();

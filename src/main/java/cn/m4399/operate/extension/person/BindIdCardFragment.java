@@ -121,10 +121,10 @@ public class BindIdCardFragment extends BaseCornerFragment {
         BaseCornerFragment.isTranslucent = isTranslucent;
         BindIdCardFragment.callback = cb;
         BindIdCardFragment.requestCode = expectsResult;
-        // The translucent flag picks the opaque fullscreen theme, and the style lookup is used
-        // otherwise.
-        activityTheme = isTranslucent ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
-                : ResUtils.getStyle("m4399.Operate.Theme.Activity.Translucent");
+        // The translucent flag picks the translucent style, and the opaque fullscreen theme is
+        // used otherwise.
+        activityTheme = isTranslucent ? ResUtils.getStyle("m4399.Operate.Theme.Activity.Translucent")
+                : android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         // A page without title gets no nav bar.
         navigationMode = title == null ? 1 : 0;
         final LoadingDialog loadingDialog = new LoadingDialog(activity,
@@ -149,10 +149,13 @@ public class BindIdCardFragment extends BaseCornerFragment {
                         intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", BindIdCardFragment.class.getName());
                         intent.putExtra("AbsActivity.KEY_ACTIVITY_THEME", activityTheme);
                         // Skips starting the activity if the host died while the query was
-                        // pending.
+                        // pending, and reports a cancel instead.
                         if (ActivityChecker.isAlive(activity)) {
                             intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", args);
                             Navigator.startActivity(activity, intent);
+                        } else {
+                            callback.onResult(Result.CANCELLED);
+                            callback = null;
                         }
                     } else {
                         ErrorHandler.handle(SdkCore.instance.getActivity(),

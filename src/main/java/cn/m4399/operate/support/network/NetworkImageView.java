@@ -26,7 +26,9 @@ public class NetworkImageView extends BaseImageView {
 
         Drawable drawable = null;
         for (ImageLoader.Processor bitmapProcessor : bitmapProcessors) {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
+            // Each processor works on what the one before it made.
+            BitmapDrawable bitmapDrawable = drawable instanceof BitmapDrawable
+                    ? (BitmapDrawable) drawable : new BitmapDrawable(bitmap);
             drawable = ((DrawableProcessor) bitmapProcessor).process(bitmapDrawable);
         }
         if (drawable != null) {

@@ -20,6 +20,11 @@ public class SmoothProgressBar extends ProgressBar {
             int start = getProgress();
             int max = getMax();
             int target = progress < 0 ? 0 : Math.min(progress, max);
+            if (target < start) {
+                // A new load starts lower: the bar shows again from there.
+                super.setProgress(start = target);
+                setVisibility(VISIBLE);
+            }
             if (target > start) {
                 final ObjectAnimator animator = ObjectAnimator.ofInt(this, "progress", start, progress);
 

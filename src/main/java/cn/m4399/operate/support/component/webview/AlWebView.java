@@ -65,7 +65,7 @@ public class AlWebView extends RelativeLayout {
         webSettings.setSaveFormData(false);
         // Allow load html from assets or local file.
         webSettings.setAllowFileAccess(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Support images
         webSettings.setLoadsImagesAutomatically(true);
         appendUserAgent(OperateSettings.instance().userAgent);
@@ -190,6 +190,16 @@ public class AlWebView extends RelativeLayout {
 
     //region PROXY TO WEBVIEW
 
+    /** A view attached again after release gets its clients back, so load works as before. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (webViewClient == null) {
+            setWebViewClient(new AlWebViewClient(getContext(), this));
+            webView.setWebChromeClient(new AlWebChromeClient(this));
+        }
+    }
+
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -247,6 +257,7 @@ public class AlWebView extends RelativeLayout {
                     if (title.contains(errTitle)) {
                         callback.onError(mAlWebView.url, title);
                         view.loadUrl("about:blank");
+                        break;
                     }
                 }
             }
