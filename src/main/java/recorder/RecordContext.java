@@ -9,8 +9,8 @@ import util.AppContext;
 import util.ResUtils;
 
 /**
- * The recording context (also known to callers as record.Recorder and record.ScreenRecorder): the
- * state of the recording, the main-thread handler, the options and the storage of the videos.
+ * The recording context: the state of the recording, the main-thread handler, the options and the
+ * storage of the videos.
  */
 public class RecordContext {
     public static RecordContext instance = new RecordContext();
