@@ -20,8 +20,8 @@ public final class BoxInfo {
     public static boolean atLeast(String wanted) {
         String[] have = version().split("\\."), want = wanted.split("\\.");
         for (int i = 0; i < Math.max(have.length, want.length); i++) {
-            int a = i < have.length ? number(have[i]) : 0, b = i < want.length ? number(want[i]) : 0;
-            if (a != b) return a > b;
+            int havePart = i < have.length ? number(have[i]) : 0, wantPart = i < want.length ? number(want[i]) : 0;
+            if (havePart != wantPart) return havePart > wantPart;
         }
         return true;
     }
