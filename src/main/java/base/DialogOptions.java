@@ -16,7 +16,7 @@ public final class DialogOptions {
         public DialogInterface.OnClickListener negativeListener;
         public String gameCode;
         public boolean fullScreen;
-        /** -1 matches the screen, 0 keeps the default, any other value is a dimension resource. */
+        /** MATCH_PARENT (-1) matches the screen, 0 keeps the default, any other value is a dimension resource. */
         public int width;
         public int layoutId;
         public int theme;

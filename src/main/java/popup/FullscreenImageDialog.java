@@ -1,6 +1,7 @@
 package popup;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import base.DialogOptions;
 
@@ -19,7 +20,7 @@ public class FullscreenImageDialog extends HtmlDialog {
     private static DialogOptions.Options fullScreen() {
         DialogOptions.Options options = new DialogOptions.Options();
         options.fullScreen = true;
-        options.width = -1;
+        options.width = ViewGroup.LayoutParams.MATCH_PARENT;
         options.theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         return options;
     }

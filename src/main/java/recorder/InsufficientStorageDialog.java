@@ -49,7 +49,8 @@ public class InsufficientStorageDialog {
         positive.setOnClickListener(v -> options.positiveListener.onClick(dialog, Dialog.BUTTON_POSITIVE));
         dialog.show();
         if (options.width != 0) {
-            dialog.getWindow().setLayout(options.width == -1 ? ViewGroup.LayoutParams.MATCH_PARENT
+            dialog.getWindow().setLayout(options.width == ViewGroup.LayoutParams.MATCH_PARENT
+                    ? ViewGroup.LayoutParams.MATCH_PARENT
                     : activity.getResources().getDimensionPixelSize(options.width), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
