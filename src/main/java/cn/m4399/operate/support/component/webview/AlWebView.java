@@ -2,7 +2,6 @@ package cn.m4399.operate.support.component.webview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.media.g_2;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -156,7 +155,7 @@ public class AlWebView extends RelativeLayout {
     public void appendUserAgent(String ua) {
         if (!TextUtils.isEmpty(ua)) {
             String origin = webView.getSettings().getUserAgentString();
-            webView.getSettings().setUserAgentString(!TextUtils.isEmpty(origin) ? g_2.a(origin, " ", ua) : ua);
+            webView.getSettings().setUserAgentString(!TextUtils.isEmpty(origin) ? origin + " " + ua : ua);
         }
     }
 
