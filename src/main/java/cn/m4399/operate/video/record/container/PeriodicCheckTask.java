@@ -4,8 +4,6 @@ import recorder.RecordContext;
 
 import common.StorageChecker;
 
-import util.Result;
-
 /**
  * Runs on the executor thread. When free space falls below requiredSpace it flags the service and
  * stops it, and onDestroy then releases the recorder and warns the user.
@@ -20,11 +18,9 @@ public class PeriodicCheckTask implements Runnable {
     @Override
     public void run() {
         RecordService service = callback.service;
-        StorageChecker dialog = callback.dialog;
-        // The boolean is mapped through Result only to read success back; it equals
-        // hasEnoughSpace.
-        boolean checked = (dialog.hasEnoughSpace(RecordContext.instance.storage.requiredSpace()) ? Result.SUCCESS : Result.FAILURE).success;
-        if (!checked) {
+        StorageChecker storageChecker = callback.storageChecker;
+        boolean enoughSpace = storageChecker.hasEnoughSpace(RecordContext.instance.storage.requiredSpace());
+        if (!enoughSpace) {
             // Not enough space left: stop recording and warn the user on destroy.
             service.storageInsufficient = true;
             service.stopSelf();

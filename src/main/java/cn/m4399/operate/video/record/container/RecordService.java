@@ -29,6 +29,8 @@ import storage.VideoStorage;
 
 import cn.m4399.operate.video.record.sus.SuspensionController;
 
+import record.RecordLauncher;
+
 import java.util.Random;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -93,17 +95,16 @@ public class RecordService extends Service {
             }
 
             if (storageInsufficient) {
-                final RecordContext state = RecordContext.instance;
                 // Tell the user that the storage space ran out.
-                Runnable showQuickBar = () -> {
+                Runnable showStorageDialog = () -> {
                     SuspensionController.instance.hide();
 
                     final VideoStorage storage = RecordContext.instance.storage;
-                    long freeSpace;
+                    long savedSize;
                     // If the output file was never stored, the size shown is 0; otherwise the
                     // first record returned by the query gives the size.
                     if (storage.find(outputPath) == null) {
-                        freeSpace = 0;
+                        savedSize = 0;
                     } else {
                         VideoRecord latest;
                         // Queries run under the shared VideoStorage lock so they do not race with
@@ -112,12 +113,12 @@ public class RecordService extends Service {
                             VideoRecord[] records = storage.dao.query("");
                             latest = records.length > 0 ? records[0] : null;
                         }
-                        freeSpace = latest.size;
+                        savedSize = latest.size;
                     }
                     // The size is wrapped in a colored font tag and inserted into the string
                     // resource as its format argument.
-                    final String spaceHold = String.format("<font color='#54ba3d'>%s</font>", storage.formatSize(freeSpace));
-                    String body = getString(ResUtils.stringId("m4399_record_insufficient_storage_space_content"), spaceHold);
+                    final String sizeHtml = String.format("<font color='#54ba3d'>%s</font>", storage.formatSize(savedSize));
+                    String body = getString(ResUtils.stringId("m4399_record_insufficient_storage_space_content"), sizeHtml);
 
                     // Show an alert dialog to the user.
                     Activity activity = SdkCore.instance.currentActivity();
@@ -131,7 +132,7 @@ public class RecordService extends Service {
                 };
                 // Posted 400 ms later on the context handler instead of run inline, so the dialog
                 // appears after the service teardown has finished.
-                state.handler.postDelayed(showQuickBar, 400); // Notify the user asynchronously after 400ms!
+                RecordContext.instance.handler.postDelayed(showStorageDialog, 400); // Notify the user asynchronously after 400ms!
             }
         }
 
@@ -158,7 +159,7 @@ public class RecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (null != intent) {
-            int action = intent.getIntExtra("RecordService.KEY_ACTION", -1);
+            int action = intent.getIntExtra(RecordLauncher.KEY_ACTION, -1);
             if (action == 1) {
                 // Prepare the foreground notification, the projection and the recorder.
                 boolean recorderReady = false;
@@ -210,8 +211,8 @@ public class RecordService extends Service {
                 // The projection is reused across repeated prepare commands; only the first one
                 // consumes the permission result extras.
                 if (mediaProjection == null) {
-                    Intent permissionData = intent.getParcelableExtra("RecordService.KEY_PERMISSION_DATA");
-                    int permissionCode = intent.getIntExtra("RecordService.KEY_PERMISSION_CODE", -1);
+                    Intent permissionData = intent.getParcelableExtra(RecordLauncher.KEY_PERMISSION_DATA);
+                    int permissionCode = intent.getIntExtra(RecordLauncher.KEY_PERMISSION_CODE, -1);
                     MediaProjectionManager projManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                     mediaProjection = projManager.getMediaProjection(permissionCode, permissionData);
                 }
@@ -250,10 +251,10 @@ public class RecordService extends Service {
                 }
             } else if (action == 2) {
                 // Check storage before starting!
-                StorageChecker dialog = new StorageChecker();
+                StorageChecker storageChecker = new StorageChecker();
                 // Starting is deferred to RecordStartCallback once the free space has been checked
                 // against requiredSpace.
-                dialog.check(SdkCore.instance.currentActivity(), RecordContext.instance.storage.requiredSpace(), new RecordStartCallback(this, dialog));
+                storageChecker.check(SdkCore.instance.currentActivity(), RecordContext.instance.storage.requiredSpace(), new RecordStartCallback(this, storageChecker));
             } else if (action == 3) {
                 // Stop recording.
                 try {
@@ -290,7 +291,7 @@ public class RecordService extends Service {
      * @param intent  Intent carried with extras.
      */
     public static void launch(Context context, Intent intent) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

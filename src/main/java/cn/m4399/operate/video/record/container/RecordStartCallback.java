@@ -20,16 +20,16 @@ import util.ResUtils;
  */
 public class RecordStartCallback implements Callback<Void> {
     public final RecordService service;
-    public final StorageChecker dialog;
+    public final StorageChecker storageChecker;
 
-    public RecordStartCallback(RecordService service, StorageChecker dialog) {
+    public RecordStartCallback(RecordService service, StorageChecker storageChecker) {
         this.service = service;
-        this.dialog = dialog;
+        this.storageChecker = storageChecker;
     }
 
     @Override
     public void onResult(Result<Void> result) {
-        boolean checked = true;
+        boolean needsReset = true;
         if (result.success) {
             // Start the recorder!
             if (null != service.recorder) {
@@ -57,10 +57,10 @@ public class RecordStartCallback implements Callback<Void> {
 
                 // Clearing this flag skips the reset below, including after a start failure, which
                 // already reset the state itself.
-                checked = false;
+                needsReset = false;
             }
         }
-        if (checked) {
+        if (needsReset) {
             SuspensionController.instance.hide();
 
             // Reset recording state.
