@@ -146,13 +146,13 @@ public class VideoEditSeekBarSnapshotView extends View {
                 // sees a fixed frame count.
                 frames.addAll(Arrays.asList(bitmaps));
 
-                for (int perFrames = 0; perFrames < threadCount; perFrames++) {
+                for (int threadIndex = 0; threadIndex < threadCount; threadIndex++) {
                     // Extract average frames
-                    int next = frameCount / threadCount * threadCount + perFrames;
+                    int next = frameCount / threadCount * threadCount + threadIndex;
                     if (next > frameCount) {
                         next -= threadCount;
                     }
-                    executor.submit(new FrameExtractTask(this, perFrames, next));
+                    executor.submit(new FrameExtractTask(this, threadIndex, next));
                 }
             } catch (Throwable thrown) {
                 // Any failure, including checked ones from the retriever, reaches the caller

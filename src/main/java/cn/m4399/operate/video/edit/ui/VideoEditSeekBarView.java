@@ -102,19 +102,19 @@ public class VideoEditSeekBarView extends LinearLayout {
      * @param dx Offset for any times.
      */
     public final void updateStartSlider(int dx) {
-        int margin = slider.getWidth();
+        int width = slider.getWidth();
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) slider.getLayoutParams();
         // Dragging right by dx shrinks the slider by dx, within the width limits of
         // clampSliderWidth.
-        int leftDiff = clampSliderWidth(margin - dx);
+        int left = clampSliderWidth(width - dx);
         // The new left margin may not put the start handle left of the snapshot strip.
-        leftDiff = Math.max(rl.leftMargin + margin - leftDiff,
+        left = Math.max(rl.leftMargin + width - left,
                 ((RelativeLayout.LayoutParams) snapshotView.getLayoutParams()).leftMargin -
                         startHandle.getWidth());
         // Keeps the right edge fixed: old left plus old width minus the new left.
-        rl.width = rl.leftMargin + margin - leftDiff;
-        rl.leftMargin = leftDiff;
-        rl.setMarginStart(leftDiff);
+        rl.width = rl.leftMargin + width - left;
+        rl.leftMargin = left;
+        rl.setMarginStart(left);
         slider.setLayoutParams(rl);
         updateTimeText();
     }
@@ -182,27 +182,27 @@ public class VideoEditSeekBarView extends LinearLayout {
     }
 
     private int getCurrentD() {
-        int[] isl = new int[2];
-        snapshotView.getLocationOnScreen(isl);
-        int currentMark[] = new int[2];
-        currentHandle.getLocationOnScreen(currentMark);
+        int[] stripLocation = new int[2];
+        snapshotView.getLocationOnScreen(stripLocation);
+        int[] markerLocation = new int[2];
+        currentHandle.getLocationOnScreen(markerLocation);
         // Screen coordinates make the result independent of the scroll position; the value is the
         // marker x within the strip.
-        return currentMark[0] - isl[0];
+        return markerLocation[0] - stripLocation[0];
     }
 
     private int getStartD() {
-        RelativeLayout.LayoutParams vl = (RelativeLayout.LayoutParams) slider.getLayoutParams();
-        RelativeLayout.LayoutParams il = (RelativeLayout.LayoutParams) snapshotView.getLayoutParams();
+        RelativeLayout.LayoutParams sliderParams = (RelativeLayout.LayoutParams) slider.getLayoutParams();
+        RelativeLayout.LayoutParams stripParams = (RelativeLayout.LayoutParams) snapshotView.getLayoutParams();
         // Measured from the inner edge of the start handle, so the handle width does not count as
         // time.
-        return vl.leftMargin + startHandle.getWidth() - il.leftMargin;
+        return sliderParams.leftMargin + startHandle.getWidth() - stripParams.leftMargin;
     }
 
     private int getEndD() {
-        RelativeLayout.LayoutParams vl = (RelativeLayout.LayoutParams) slider.getLayoutParams();
-        RelativeLayout.LayoutParams il = (RelativeLayout.LayoutParams) snapshotView.getLayoutParams();
-        return vl.leftMargin + slider.getWidth() - endHandle.getWidth() - il.leftMargin;
+        RelativeLayout.LayoutParams sliderParams = (RelativeLayout.LayoutParams) slider.getLayoutParams();
+        RelativeLayout.LayoutParams stripParams = (RelativeLayout.LayoutParams) snapshotView.getLayoutParams();
+        return sliderParams.leftMargin + slider.getWidth() - endHandle.getWidth() - stripParams.leftMargin;
     }
 
     public int getCurrentTime() {
@@ -240,11 +240,11 @@ public class VideoEditSeekBarView extends LinearLayout {
     @NonNull
     public final String formatTime(int millis) {
         // Rounds to the nearest second, so 1499 ms shows 00:01 and 1500 ms shows 00:02.
-        int ceilingSeconds = Math.round(millis / 1000.0f);
-        int minutes = ceilingSeconds / 60;
+        int totalSeconds = Math.round(millis / 1000.0f);
+        int minutes = totalSeconds / 60;
         int hours = minutes / 60;
         minutes %= 60;
-        int seconds = ceilingSeconds % 60;
+        int seconds = totalSeconds % 60;
 
         if (hours > 0) {
             return String.format(Locale.CHINA, "%d:%02d:%02d", hours, minutes, seconds);
