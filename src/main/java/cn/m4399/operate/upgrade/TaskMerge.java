@@ -79,10 +79,10 @@ class TaskMerge extends AsyncTask<String, Integer, Result> {
                 this.listener.onStep(5L);
 
                 // Hand the merged apk to the installer
-                File npk = new File(outputPath);
+                File mergedApk = new File(outputPath);
                 // A merge that succeeded but could not reach the installer is reported as code 3,
                 // and the merged file is kept.
-                if (!ApkInstaller.launch(npk.getAbsolutePath())) {
+                if (!ApkInstaller.launch(mergedApk.getAbsolutePath())) {
                     this.listener.onFailure(3,
                             ResUtils.getString(ResUtils.stringId("m4399_ope_upd_error_launch_apk_installer")),
                             null);

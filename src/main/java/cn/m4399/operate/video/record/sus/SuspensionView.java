@@ -123,7 +123,7 @@ class SuspensionView extends View {
                 paint);
 
         // draw icon by view-type.
-        if ((compact)) {
+        if (compact) {
             state.drawing.icons[2].draw(canvas);
 
             if (expanded) {
