@@ -89,7 +89,6 @@ public class LoginUtil {
                     Log.d("BBB", String.valueOf(code));
                     context.finish();
                 }
-                return;
             }
         });
         // 启动防沉迷认证

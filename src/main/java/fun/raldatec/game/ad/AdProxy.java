@@ -15,7 +15,7 @@ public class AdProxy {
     private final CSJ csj;
     private final MTG mtg;
     private IAd activeAd;
-    private boolean isGetReward = false;
+    private boolean rewardGiven = false;
     private boolean isLoading = false;
     private boolean isInit = false;
     private String type;
@@ -39,7 +39,7 @@ public class AdProxy {
 
     public void requestAd(String type) {
         this.type = type;
-        isGetReward = false;
+        rewardGiven = false;
         // A request made while loading only updates type, so the reward goes to the latest
         // request.
         if (!isLoading) {
@@ -79,9 +79,9 @@ public class AdProxy {
 
     void callbackAdClose(boolean isComplete) {
         activeAd = gdt;
-        // isGetReward grants at most one reward per request. It is reset only by requestAd.
-        if (isComplete && !isGetReward) {
-            isGetReward = true;
+        // rewardGiven grants at most one reward per request. It is reset only by requestAd.
+        if (isComplete && !rewardGiven) {
+            rewardGiven = true;
             context.callJsOnUiThread("javascript:addReward('" + type + "')");
         }
     }

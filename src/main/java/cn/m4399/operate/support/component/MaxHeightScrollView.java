@@ -28,8 +28,8 @@ public class MaxHeightScrollView extends ScrollView {
         super.onMeasure(widthMeasureSpec, maxHeight > 0 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
     }
 
-    public void setMaxHeight(int maxHeight) {
-        this.maxHeight = getResources().getDimensionPixelOffset(maxHeight);
+    public void setMaxHeight(int dimenId) {
+        this.maxHeight = getResources().getDimensionPixelOffset(dimenId);
     }
 
     public void setMaxHeightIntValue(int maxHeight) {
