@@ -129,16 +129,16 @@ public class VideoEditSeekBarSnapshotView extends View {
                 float unitWidth = frameHeight / frame.getHeight() * frame.getWidth();
                 // One extra frame covers the remainder: a 500 px view with 160 px frames gives 4
                 // frames, then stretched to 125 px each.
-                int numbersViewCanShow = 1 + (int) (getWidth() / unitWidth);
+                int framesInView = 1 + (int) (getWidth() / unitWidth);
                 viewHeight = frameHeight;
-                frameWidth = getWidth() / (float) numbersViewCanShow;
+                frameWidth = getWidth() / (float) framesInView;
                 frame.recycle();
 
                 // In units init
-                frameCount = numbersViewCanShow;
+                frameCount = framesInView;
                 // Each frame stands for an equal slice of the range, e.g. 10000 ms over 4 frames
                 // is 2500 ms apart.
-                frameInterval = (long) (durationMs / (float) numbersViewCanShow);
+                frameInterval = (long) (durationMs / (float) framesInView);
                 frames.clear();
                 Bitmap[] bitmaps = new Bitmap[frameCount];
                 Arrays.fill(bitmaps, null);
