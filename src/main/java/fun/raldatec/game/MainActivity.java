@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 
     // The page's bridge; its calls arrive off the UI thread.
     @JavascriptInterface
-    public void requestAd(final String type) {
+    public void requestAd(String type) {
         runOnUiThread(() -> adProxy.requestAd(type));
     }
 

@@ -26,7 +26,7 @@ public class SmoothProgressBar extends ProgressBar {
                 setVisibility(VISIBLE);
             }
             if (target > start) {
-                final ObjectAnimator animator = ObjectAnimator.ofInt(this, "progress", start, progress);
+                ObjectAnimator animator = ObjectAnimator.ofInt(this, "progress", start, progress);
 
                 animator.setDuration(Math.abs(progress - start) * 10);
                 if (autoInvisible) {

@@ -117,7 +117,7 @@ public class RecordService extends Service {
                     }
                     // The size is wrapped in a colored font tag and inserted into the string
                     // resource as its format argument.
-                    final String sizeHtml = String.format("<font color='#54ba3d'>%s</font>", storage.formatSize(savedSize));
+                    String sizeHtml = String.format("<font color='#54ba3d'>%s</font>", storage.formatSize(savedSize));
                     String body = getString(ResUtils.stringId("m4399_record_insufficient_storage_space_content"), sizeHtml);
 
                     // Show an alert dialog to the user.
