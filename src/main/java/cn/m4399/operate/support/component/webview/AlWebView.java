@@ -232,8 +232,8 @@ public class AlWebView extends RelativeLayout {
             return mErrorTitle;
         }
 
-        public AlWebChromeClient(AlWebView self) {
-            this.mAlWebView = self;
+        public AlWebChromeClient(AlWebView alWebView) {
+            this.mAlWebView = alWebView;
         }
 
         @Override
