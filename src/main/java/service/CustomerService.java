@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 
 import j.ScreenConfig;
 
@@ -24,7 +24,7 @@ public class CustomerService {
         args.putString(HtmlFragment.KEY_ENTRY_URL, url);
         args.putString(HtmlFragment.KEY_FRAGMENT_TITLE, ResUtils.getString("m4399_ope_customer_service_title"));
         Intent intent = new Intent(activity, OperateActivity.class)
-                .putExtra(AppConstants.KEY_ENTRY_FRAGMENT, CustomerServiceFragment54.class.getName())
+                .putExtra(AppConstants.KEY_ENTRY_FRAGMENT, CustomerServiceFragment.class.getName())
                 .putExtra(AppConstants.KEY_ACTIVITY_THEME, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                 .putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, args);
         Navigator.startActivity(activity, intent);

@@ -8,12 +8,12 @@ import android.view.ViewTreeObserver;
  * Keeps the customer-service page above the soft keyboard: on each layout of the activity's
  * container, the container is made as tall as the window's visible part. The page's
  * {@code orientation} is the screen orientation the heights were taken in (-1: take them again)
- * and its {@code scrollState} the visible height last applied.
+ * and its {@code visibleHeight} the visible height last applied.
  */
 public class ContainerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    private final CustomerServiceFragment54 page;
+    private final CustomerServiceFragment page;
 
-    public ContainerLayoutListener(CustomerServiceFragment54 page) {
+    public ContainerLayoutListener(CustomerServiceFragment page) {
         this.page = page;
     }
 
@@ -26,12 +26,12 @@ public class ContainerLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         page.containerView.getWindowVisibleDisplayFrame(visible);
         int height = visible.bottom - visible.top;
         int orientation = page.getResources().getConfiguration().orientation;
-        if (orientation == page.orientation && height == page.scrollState) {
+        if (orientation == page.orientation && height == page.visibleHeight) {
             return;
         }
         int full = page.containerView.getRootView().getHeight();
         page.orientation = orientation;
-        page.scrollState = height;
+        page.visibleHeight = height;
         // A keyboard takes more than a quarter of the window: the container ends where it starts.
         int wanted = full - height > full / 4 ? height : ViewGroup.LayoutParams.MATCH_PARENT;
         if (page.containerParams.height != wanted) {

@@ -50,7 +50,7 @@ public class CustomerServiceTest {
     private OperateActivity openService(JSONObject config) {
         new CustomerService().open(game, "https://m.example/service", config);
         Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(CustomerServiceFragment54.class.getName(), intent.getStringExtra(AppConstants.KEY_ENTRY_FRAGMENT));
+        assertEquals(CustomerServiceFragment.class.getName(), intent.getStringExtra(AppConstants.KEY_ENTRY_FRAGMENT));
         return Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
     }
 
@@ -58,11 +58,11 @@ public class CustomerServiceTest {
     public void servicePageTakesItsOrientationAndUserAndOpensLinksInTheBrowser() throws Exception {
         OperateActivity activity = openService(new JSONObject().put("orientation", "land"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        CustomerServiceFragment54 page = Pages.page(activity);
+        CustomerServiceFragment page = Pages.page(activity);
         assertEquals("https://m.example/service", page.url);
         assertTrue(page.alWebView.getUserAgent().endsWith("Uid/42"));
 
-        ((CustomerServiceFragment54.CustomerServiceInterface) Pages.js(page.alWebView.webView, "customerService"))
+        ((CustomerServiceFragment.CustomerServiceInterface) Pages.js(page.alWebView.webView, "customerService"))
                 .browserByIntent("www.example.com/help");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -30,17 +30,13 @@ import base.DialogOptions;
 /**
  * 客服
  */
-public class CustomerServiceFragment54 extends HtmlFragment {
-    public static final int defaultFlag;
+public class CustomerServiceFragment extends HtmlFragment {
+    public static final int defaultFlag = 0;
     public long startTime = 0L;
     public int orientation = -1;
-    public int scrollState;
+    public int visibleHeight;
     public View containerView;
     public FrameLayout.LayoutParams containerParams;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public void onInitView() {
@@ -58,7 +54,7 @@ public class CustomerServiceFragment54 extends HtmlFragment {
 
         View nav = findView(ResUtils.id("m4399_navigation_bar"));
         if (null != nav) {
-            ViewGroup navBar = (ViewGroup) nav.findViewById(ResUtils.id("m4399_navigation_bar"));
+            ViewGroup navBar = nav.findViewById(ResUtils.id("m4399_navigation_bar"));
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
@@ -87,7 +83,6 @@ public class CustomerServiceFragment54 extends HtmlFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                int flag = CustomerServiceFragment54.defaultFlag;
                 alWebView.webView.loadUrl("javascript:window.IM.SDKServer.closeByWindow()");
                 try {
                     JSONObject jsonObject = new JSONObject();
