@@ -57,17 +57,14 @@ public class CustomerServiceJs {
 
                 // 打开其他网页的界面
             } else if (msg.what == 3) {
-                int htmlFlag = HtmlFragment.defaultFlag;
                 Bundle bundle = new Bundle();
-                bundle.putString("HtmlFragment.KEY_ENTRY_URL", (String) msg.obj);
+                bundle.putString(HtmlFragment.KEY_ENTRY_URL, (String) msg.obj);
                 FragmentActivity activity = fragmentActivity;
-                int activityFlag = AppConstants.defaultFlag;
-                new Bundle();
                 Intent intent = new Intent(activity, OperateActivity.class);
-                intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", HtmlFragment.class.getName());
-                intent.putExtra("AbsActivity.KEY_ACTIVITY_THEME", android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                intent.putExtra(AppConstants.KEY_ENTRY_FRAGMENT, HtmlFragment.class.getName());
+                intent.putExtra(AppConstants.KEY_ACTIVITY_THEME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 if (ActivityChecker.isValid(activity)) {
-                    intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", bundle);
+                    intent.putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, bundle);
                     Navigator.startActivity(activity, intent);
                 }
 
@@ -198,19 +195,16 @@ public class CustomerServiceJs {
             @Override
             public void onResult(Result<EntryLoader.Entry> result) {
                 EntryLoader.Entry entry = result.data;
-                int htmlFlag = HtmlFragment.defaultFlag;
                 Bundle bundle = new Bundle();
-                bundle.putString("AbsFragment.KEY_FRAGMENT_TITLE", entry.title);
-                bundle.putString("HtmlFragment.KEY_ENTRY_URL",
+                bundle.putString(HtmlFragment.KEY_FRAGMENT_TITLE, entry.title);
+                bundle.putString(HtmlFragment.KEY_ENTRY_URL,
                         UrlBuilder.appendQuery(entry.url, "sdk_version=" + SdkCore.version()));
                 FragmentActivity activity = fragmentActivity;
-                int activityFlag = AppConstants.defaultFlag;
-                new Bundle();
                 Intent intent = new Intent(activity, OperateActivity.class);
-                intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", FeedbackFragment.class.getName());
-                intent.putExtra("AbsActivity.KEY_ACTIVITY_THEME", android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                intent.putExtra(AppConstants.KEY_ENTRY_FRAGMENT, FeedbackFragment.class.getName());
+                intent.putExtra(AppConstants.KEY_ACTIVITY_THEME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 if (ActivityChecker.isValid(activity)) {
-                    intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", bundle);
+                    intent.putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, bundle);
                     Navigator.startActivity(activity, intent);
                 }
             }
