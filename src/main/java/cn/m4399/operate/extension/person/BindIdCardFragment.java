@@ -86,9 +86,9 @@ public class BindIdCardFragment extends BaseCornerFragment {
      */
     @JavascriptInterface @Keep public void send(String json) {
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONObject params = obj.optJSONObject("params");
-            String typeEvent = obj.optString("name", "");
+            JSONObject message = new JSONObject(json);
+            JSONObject params = message.optJSONObject("params");
+            String typeEvent = message.optString("name", "");
             // Events that mark the real-name state as updated.
             if ("sec:abroad/realname/success".equals(typeEvent)
                     || "sec:guardian/updated".equals(typeEvent)
@@ -107,12 +107,12 @@ public class BindIdCardFragment extends BaseCornerFragment {
      * Checks the status, then starts the bind page in {@link OperateActivity}.
      *
      * @param activity The host activity.
-     * @param expectsResult Result code set when the view is created.
+     * @param requestCode Result code set when the view is created.
      */
     public static void launch(
             Activity activity,
             boolean isTranslucent,
-            int expectsResult,
+            int requestCode,
             String title,
             String url,
             Callback<Void> cb) {
@@ -120,7 +120,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
         // reads them in onViewCreated and onDestroy.
         BaseCornerFragment.isTranslucent = isTranslucent;
         BindIdCardFragment.callback = cb;
-        BindIdCardFragment.requestCode = expectsResult;
+        BindIdCardFragment.requestCode = requestCode;
         // The translucent flag picks the translucent style, and the opaque fullscreen theme is
         // used otherwise.
         activityTheme = isTranslucent ? ResUtils.getStyle("m4399.Operate.Theme.Activity.Translucent")
@@ -140,18 +140,16 @@ public class BindIdCardFragment extends BaseCornerFragment {
                     if (r.data != null && r.data.isCompleted() || (r.data != null && r.data.isPending())) {
                         // Open the bind page in OperateActivity.
                         Bundle args = new Bundle();
-                        args.putString("AbsFragment.KEY_FRAGMENT_TITLE", title);
-                        args.putInt("HtmlFragment.KEY_NAVIGATION", navigationMode);
-                        args.putString("HtmlFragment.KEY_ENTRY_URL", url);
-                        int defaultValue = AppConstants.DEFAULT;
-                        new Bundle();
+                        args.putString(KEY_FRAGMENT_TITLE, title);
+                        args.putInt(KEY_NAVIGATION, navigationMode);
+                        args.putString(KEY_ENTRY_URL, url);
                         Intent intent = new Intent(activity, OperateActivity.class);
-                        intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", BindIdCardFragment.class.getName());
-                        intent.putExtra("AbsActivity.KEY_ACTIVITY_THEME", activityTheme);
+                        intent.putExtra(AppConstants.KEY_ENTRY_FRAGMENT, BindIdCardFragment.class.getName());
+                        intent.putExtra(AppConstants.KEY_ACTIVITY_THEME, activityTheme);
                         // Skips starting the activity if the host died while the query was
                         // pending, and reports a cancel instead.
                         if (ActivityChecker.isAlive(activity)) {
-                            intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", args);
+                            intent.putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, args);
                             Navigator.startActivity(activity, intent);
                         } else {
                             callback.onResult(Result.CANCELLED);
@@ -176,7 +174,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
         webView.webView.addJavascriptInterface(this, "AppBridge");
         // The result code is not set for the translucent theme on Android 8.0.
         if (activityTheme != ResUtils.getStyle("m4399.Operate.Theme.Activity.Translucent")
-                || Build.VERSION.SDK_INT != 26) {
+                || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setResultCode(requestCode);
         }
 
@@ -185,11 +183,11 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
         // Init nav bar with tools.
         if (navigationEnabled && navigationMode == 0) {
-            ViewGroup navigationBar = (ViewGroup) findView(ResUtils.getId("m4399_ope_id_ll_container"))
+            ViewGroup navigationBar = findView(ResUtils.getId("m4399_ope_id_ll_container"))
                     .findViewById(ResUtils.getId("m4399_navigation_bar"));
             int toolsLayout = ResUtils.getLayout("m4399_ope_extension_nav_tools_single_text");
             ToolsClickListener listener = new ToolsClickListener(this);
-            ViewStub stub = (ViewStub) navigationBar.findViewById(ResUtils.getId("m4399_nav_tools_container"));
+            ViewStub stub = navigationBar.findViewById(ResUtils.getId("m4399_nav_tools_container"));
             stub.setLayoutResource(toolsLayout);
             stub.inflate().setOnClickListener(listener);
         }

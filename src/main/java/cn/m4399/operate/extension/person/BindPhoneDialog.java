@@ -27,13 +27,13 @@ public class BindPhoneDialog extends HtmlDialog {
     public int resultCode = -2;
 
     public BindPhoneDialog(@NonNull Activity activity, String gameCode, String url,
-            boolean mIsLight) {
-        super(activity, url, newOptions(gameCode), mIsLight);
+            boolean closeVisible) {
+        super(activity, url, newOptions(gameCode), closeVisible);
     }
 
-    private static DialogOptions.Options newOptions(String gcode) {
+    private static DialogOptions.Options newOptions(String gameCode) {
         DialogOptions.Options options = new DialogOptions.Options();
-        options.gameCode = gcode;
+        options.gameCode = gameCode;
         return options;
     }
 

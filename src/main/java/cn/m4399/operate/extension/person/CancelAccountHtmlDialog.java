@@ -29,13 +29,13 @@ public class CancelAccountHtmlDialog extends HtmlDialog {
 
     public CancelAccountHtmlDialog(
             @NonNull Activity activity, String gameCode, String url,
-            boolean mIsLight) {
-        super(activity, url, newOptions(gameCode), mIsLight);
+            boolean closeVisible) {
+        super(activity, url, newOptions(gameCode), closeVisible);
     }
 
-    private static DialogOptions.Options newOptions(String gcode) {
+    private static DialogOptions.Options newOptions(String gameCode) {
         DialogOptions.Options options = new DialogOptions.Options();
-        options.gameCode = gcode;
+        options.gameCode = gameCode;
         return options;
     }
 

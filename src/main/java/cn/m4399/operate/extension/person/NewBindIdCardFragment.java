@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
-import android.widget.ImageView;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -81,9 +80,9 @@ public class NewBindIdCardFragment extends HtmlFragment {
      */
     @JavascriptInterface @Keep public void send(String json) {
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONObject params = obj.optJSONObject("params");
-            String typeEvent = obj.optString("name", "");
+            JSONObject message = new JSONObject(json);
+            JSONObject params = message.optJSONObject("params");
+            String typeEvent = message.optString("name", "");
             // Events that mark the real-name state as updated.
             if ("sec:abroad/realname/success".equals(typeEvent)
                     || "sec:guardian/updated".equals(typeEvent)
@@ -127,7 +126,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
         }
         Activity activity = getActivity();
         // Android 8.0: convert the activity to translucent through reflection.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             try {
                 activity.getWindow()
                         .setBackgroundDrawable(new ColorDrawable(0));
@@ -267,7 +266,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
         }
 
         // Progress indicator color.
-        ApiClient.showProgress((ImageView) findView(
+        ApiClient.showProgress(findView(
                 ResUtils.getId("m4399_id_iv_cpb")),
                 ResUtils.getColor(
                         ResUtils.getColorRes("m4399_ope_color_c6c6c6")), 1);
