@@ -206,32 +206,32 @@ public class NewBindIdCardFragment extends HtmlFragment {
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             }
         } else {
-            Activity activityFullWindow = getActivity();
-            if (activityFullWindow != null) {
-                View container = activityFullWindow
+            Activity host = getActivity();
+            if (host != null) {
+                View container = host
                         .findViewById(ResUtils.getId("m4399_ope_id_container"));
-                View closeInTop = activityFullWindow
+                View closeInTop = host
                         .findViewById(ResUtils.getId("m4399_ope_id_iv_close"));
-                View placeholderContainer = activityFullWindow
+                View placeholderContainer = host
                         .findViewById(ResUtils.getId("m4399_ope_id_placeholder_container"));
-                View closeInBottom = activityFullWindow
+                View closeInBottom = host
                         .findViewById(ResUtils.getId("m4399_ope_id_iv_placeholder_close"));
                 // Left and right insets of the window.
                 int leftInset = WindowHelper.getInset(
-                        activityFullWindow.getWindow(), "left");
+                        host.getWindow(), "left");
                 int rightInset = WindowHelper.getInset(
-                        activityFullWindow.getWindow(), "right");
+                        host.getWindow(), "right");
 
                 // Always false here, because the else branch is only reached when isBottomSheet is
                 // true, so the padding branch below never runs.
                 boolean bottomSheet = ConfigHolder.getInstance().config.isBottomSheet();
                 float marginBottom = 20.0F;
                 if (bottomSheet) {
-                    Window window = activityFullWindow.getWindow();
+                    Window window = host.getWindow();
 
-                    activityFullWindow
+                    host
                             .findViewById(ResUtils.getId("m4399_ope_id_parent"))
-                            .setOnClickListener(new CloseClickListener(activityFullWindow));
+                            .setOnClickListener(new CloseClickListener(host));
                     WindowManager.LayoutParams lp = window.getAttributes();
                     // Show at the bottom of the window.
                     window.setGravity(Gravity.BOTTOM);
@@ -249,10 +249,10 @@ public class NewBindIdCardFragment extends HtmlFragment {
                     container.setPadding(leftInset, 0, rightInset, 0);
                     placeholderContainer.setPadding(leftInset, 0, rightInset, 0);
                 }
-                closeInTop.setOnClickListener(new CloseClickListener(activityFullWindow));
-                activityFullWindow
+                closeInTop.setOnClickListener(new CloseClickListener(host));
+                host
                         .findViewById(ResUtils.getId("m4399_ope_id_iv_placeholder_close"))
-                        .setOnClickListener(new CloseClickListener(activityFullWindow));
+                        .setOnClickListener(new CloseClickListener(host));
                 // The width and height of the close icon.
                 ViewGroup.LayoutParams lpInPlaceholder = closeInBottom
                         .getLayoutParams();
