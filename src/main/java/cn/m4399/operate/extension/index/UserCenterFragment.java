@@ -123,7 +123,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         @JavascriptInterface
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public boolean support() {
-            return DeviceInfo.sdkInt >= 21;
+            return DeviceInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP;
         }
 
         @JavascriptInterface
@@ -216,10 +216,10 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         @JavascriptInterface
         public void recommendItemClick(String jsonString) {
             try {
-                JSONObject obj = new JSONObject(jsonString);
-                String name = obj.optString("name");
-                String url = obj.optString("url");
-                int id = obj.optInt("id");//跳转游戏id
+                JSONObject jsonObject = new JSONObject(jsonString);
+                String name = jsonObject.optString("name");
+                String url = jsonObject.optString("url");
+                int id = jsonObject.optInt("id");//跳转游戏id
                 if (!ActivityChecker.isAlive(getActivity())) return;
                 if (ActivityChecker.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
                     getActivity().runOnUiThread(
@@ -456,11 +456,11 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public void serviceClick() {
-            OperateConfig me = SdkCore.instance.settings.config;
+            OperateConfig config = SdkCore.instance.settings.config;
 
-            if (me.service.enabled) {
+            if (config.service.enabled) {
                 (new CustomerService()).open(
-                        getActivity(), me.service.url, null);
+                        getActivity(), config.service.url, null);
             }
         }
 

@@ -108,7 +108,7 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public String game() throws JSONException {
         GameUnion union = RuntimeState.instance.session.union;
-        final ConfigHolder core = ConfigHolder.get();
+        final ConfigHolder holder = ConfigHolder.get();
 
         return new JSONStringer()
                 .object()
@@ -119,17 +119,17 @@ public class UserCenterJsInterface {
                 .key("pkgName")
                 .value(AppContext.context.getPackageName())
                 .key("clientId")
-                .value(core.config.game.clientId)
+                .value(holder.config.game.clientId)
                 .key("boxId")
-                .value(core.config.gameHub.boxId)
+                .value(holder.config.gameHub.boxId)
                 .key("forumId")
-                .value(core.config.gameHub.forumsId)
+                .value(holder.config.gameHub.forumsId)
                 .key("circleId")
-                .value(core.config.gameHub.circleId)
+                .value(holder.config.gameHub.circleId)
                 .key("orientation")
                 .value(ConfigHolder.get().config.orientation())
                 .key("team")
-                .value(core.config.game.team)
+                .value(holder.config.game.team)
                 .endObject()
                 .toString();
     }
