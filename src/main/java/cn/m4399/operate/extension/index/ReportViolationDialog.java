@@ -33,15 +33,11 @@ import org.json.JSONStringer;
  */
 public class ReportViolationDialog extends BaseWebDialog {
 
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
     public final String title;
     public final Map<String, String> extraParams;
     public String serviceUrl;
     public JSONObject serviceParams;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     public ReportViolationDialog(@NonNull Activity activity, Map<String, String> extraParams,
             String title, String url) {
@@ -113,15 +109,15 @@ public class ReportViolationDialog extends BaseWebDialog {
 
         // nav tools
         int layoutRes = ResUtils.layout("m4399_ope_extension_nav_tools_iv_text");
-        NavTools.Action[] clicker = new NavTools.Action[]{
+        NavTools.Action[] actions = new NavTools.Action[]{
                 new NavTools.Action(ResUtils.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The service page opens only when customer service is enabled. Otherwise
                         // the click does nothing.
                         if (SdkCore.instance.settings.config.service.enabled) {
-                            CustomerService dialog = new CustomerService();
-                            dialog.open(getOwnerActivity(), serviceUrl, serviceParams);
+                            CustomerService service = new CustomerService();
+                            service.open(getOwnerActivity(), serviceUrl, serviceParams);
                         }
                     }
                 }),
@@ -138,10 +134,10 @@ public class ReportViolationDialog extends BaseWebDialog {
         stub.setLayoutResource(layoutRes);
         View tools = stub.inflate();
         // An action whose view is missing from the inflated layout is skipped.
-        for (NavTools.Action click : clicker) {
-            View view = tools.findViewById(click.viewId);
+        for (NavTools.Action action : actions) {
+            View view = tools.findViewById(action.viewId);
             if (view != null) {
-                view.setOnClickListener(click.listener);
+                view.setOnClickListener(action.listener);
             }
         }
         // The service button gets its listener but starts hidden.
