@@ -64,7 +64,7 @@ public class BaseCornerFragment extends HtmlFragment {
         }
 
         // 点击空白区域隐藏
-        RelativeLayout parent = (RelativeLayout) findView(ResUtils.id("m4399_ope_id_rl_parent"));
+        RelativeLayout parent = findView(ResUtils.id("m4399_ope_id_rl_parent"));
         // The whole parent layout is the tap target for closing the dialog.
         parent.setOnClickListener(new View.OnClickListener() {
             @Override

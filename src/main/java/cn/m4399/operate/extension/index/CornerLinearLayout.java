@@ -18,22 +18,22 @@ import util.ResUtils;
 public class CornerLinearLayout extends LinearLayout {
     public final float[] cornerRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
     public final int radiusPx;
-    public final boolean shiftLeft;
+    public final boolean portrait;
     public boolean outlineApplied;
     /** When set, the content stays below the status bar. */
     public boolean topAwareInset;
 
     public CornerLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        shiftLeft = ConfigHolder.getInstance().config.isPortrait();
+        portrait = ConfigHolder.getInstance().config.isPortrait();
         // The radius is 8dp in portrait and 4dp otherwise, truncated to whole pixels. At density
         // 2.0 that is 16px or 8px.
         radiusPx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                shiftLeft ? 8.0F : 4.0F,
+                portrait ? 8.0F : 4.0F,
                 ResUtils.resources().getDisplayMetrics());
         // The top-left corner is rounded only in portrait. The bottom corners are always 0.
-        float leftCorner = shiftLeft ? radiusPx : 0;
+        float leftCorner = portrait ? radiusPx : 0;
         cornerRadii[0] = leftCorner;
         cornerRadii[1] = leftCorner;
         cornerRadii[2] = radiusPx;
@@ -51,7 +51,7 @@ public class CornerLinearLayout extends LinearLayout {
                 @Override
                 public void getOutline(View view, Outline outline) {
                     // 外框向下延伸一个圆角半径，使底部圆角被裁掉
-                    int left = shiftLeft ? 0 : -radiusPx;
+                    int left = portrait ? 0 : -radiusPx;
                     // In landscape, left is -radiusPx, so the top-left curve also falls outside
                     // the view. Only the top-right corner then shows rounded.
                     outline.setRoundRect(
