@@ -55,6 +55,8 @@ import util.OperateSettings;
 import util.Result;
 import util.ResUtils;
 import ui.ConfirmDialog;
+import ui.HtmlFragment;
+import v.AppConstants;
 import base.DialogOptions;
 
 import java.util.Iterator;
@@ -402,15 +404,15 @@ public class UserCenterJsInterface {
                                 }
                             };
                     Bundle args = new Bundle();
-                    args.putString("AbsFragment.KEY_FRAGMENT_TITLE", title);
-                    args.putInt("HtmlFragment.KEY_NAVIGATION", 0);
-                    args.putString("HtmlFragment.KEY_ENTRY_URL", url);
+                    args.putString(HtmlFragment.KEY_FRAGMENT_TITLE, title);
+                    args.putInt(HtmlFragment.KEY_NAVIGATION, 0);
+                    args.putString(HtmlFragment.KEY_ENTRY_URL, url);
                     int theme = ResUtils.getStyleId("m4399.Operate.ViceDialog.Theme");
                     Intent intent = new Intent(activity, OperateActivity.class);
-                    intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", NewBindIdCardFragment.class.getName());
-                    intent.putExtra("AbsActivity.KEY_ACTIVITY_THEME", theme);
+                    intent.putExtra(AppConstants.KEY_ENTRY_FRAGMENT, NewBindIdCardFragment.class.getName());
+                    intent.putExtra(AppConstants.KEY_ACTIVITY_THEME, theme);
                     if (ActivityChecker.isValid(activity)) {
-                        intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", args);
+                        intent.putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, args);
                         Navigator.start(activity, intent);
                     }
                 });
@@ -652,10 +654,10 @@ public class UserCenterJsInterface {
                     public void run() {
                         Bundle args = new Bundle();
                         Intent intent = new Intent(activity, OperateActivity.class);
-                        intent.putExtra("AbsActivity.KEY_ENTRY_FRAGMENT", VideoFragment.class.getName());
-                        args.putString("VIDEO_URL", url);
+                        intent.putExtra(AppConstants.KEY_ENTRY_FRAGMENT, VideoFragment.class.getName());
+                        args.putString(VideoFragment.KEY_VIDEO_URL, url);
                         if (ActivityChecker.isValid(activity)) {
-                            intent.putExtra("AbsActivity.KEY_PASSTHROUGH_ARGS", args);
+                            intent.putExtra(AppConstants.KEY_PASSTHROUGH_ARGS, args);
                             Navigator.start(activity, intent);
                         }
                     }
