@@ -74,11 +74,4 @@ public class CornerLinearLayout extends LinearLayout {
         }
         return super.onApplyWindowInsets(insets);
     }
-
-    @Override
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        getMeasuredWidth();
-        getMeasuredHeight();
-    }
 }
