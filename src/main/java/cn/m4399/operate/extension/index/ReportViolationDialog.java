@@ -79,10 +79,9 @@ public class ReportViolationDialog extends BaseWebDialog {
         alWebView.webView.addJavascriptInterface(this, "CommitComplaintsSuccess");
 
         HashMap<String, String> params = new HashMap<>();
-        SdkCore instance = SdkCore.instance;
-        params.put("device", instance.getDevice());
+        params.put("device", SdkCore.instance.getDevice());
         params.put("func", "customer");
-        params.put("state", instance.getUser().state);
+        params.put("state", SdkCore.instance.getUser().state);
         ApiRequest request = ApiRequest.create();
         request.url = "https://api.example/openapiv2/conf.html";
         request.params(params);

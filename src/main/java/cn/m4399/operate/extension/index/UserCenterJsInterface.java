@@ -185,11 +185,10 @@ public class UserCenterJsInterface {
         action.parse(args);
 
         // Store the action as pending, then run it on the UI thread.
-        Activity host = activity;
         PendingAction.data = action;
         PendingAction.pending = true;
-        if (ActivityChecker.isValid(host)) {
-            host.runOnUiThread(new ActionRunnable(host));
+        if (ActivityChecker.isValid(activity)) {
+            activity.runOnUiThread(new ActionRunnable(activity));
         }
     }
 
