@@ -111,8 +111,8 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
     }
 
     @Override
-    public void update(Observable observable, Object o) {
-        if (o instanceof UserModel) {
+    public void update(Observable observable, Object arg) {
+        if (arg instanceof UserModel) {
             // ask the page to refresh the user.
             alWebView.webView.loadUrl("javascript:window.userRefresh();");
         }
