@@ -32,7 +32,6 @@ public class HtmlFragment extends DialogFragment implements LoadErrorListener {
     public static final String KEY_ENTRY_URL = "HtmlFragment.KEY_ENTRY_URL";
     public static final String KEY_NAVIGATION = "HtmlFragment.KEY_NAVIGATION";
     public static final String KEY_FRAGMENT_TITLE = "AbsFragment.KEY_FRAGMENT_TITLE";
-    public static final int defaultFlag = 0;
 
     public String url;
     public String title;

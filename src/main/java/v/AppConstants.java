@@ -16,8 +16,6 @@ public class AppConstants extends FragmentActivity {
     public static final String KEY_ENTRY_FRAGMENT = "AbsActivity.KEY_ENTRY_FRAGMENT";
     public static final String KEY_ACTIVITY_THEME = "AbsActivity.KEY_ACTIVITY_THEME";
     public static final String KEY_PASSTHROUGH_ARGS = "AbsActivity.KEY_PASSTHROUGH_ARGS";
-    public static final int DEFAULT = 0;
-    public static final int defaultFlag = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
