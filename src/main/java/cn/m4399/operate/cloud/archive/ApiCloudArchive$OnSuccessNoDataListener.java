@@ -1,9 +1,0 @@
-package cn.m4399.operate.cloud.archive;
-
-import androidx.annotation.Keep;
-
-@Keep
-public interface ApiCloudArchive$OnSuccessNoDataListener {
-
-    void onSuccess();
-}
