@@ -25,8 +25,8 @@ public class ClickVerifyView extends ImageView {
     public final Paint paint = new Paint();
     public final float density;
     public int nextIndex = 1;
-    public ClickVerifyView(Context context, AttributeSet set) {
-        super(context, set, 0);
+    public ClickVerifyView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
 
         density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
 
@@ -49,8 +49,8 @@ public class ClickVerifyView extends ImageView {
             paint.setColor(Color.WHITE);
 
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-            float bt = y - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f);
-            canvas.drawText(String.valueOf(index), x, bt, paint);
+            float baseline = y - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f);
+            canvas.drawText(String.valueOf(index), x, baseline, paint);
         }
     }
 
@@ -93,7 +93,7 @@ public class ClickVerifyView extends ImageView {
                     request.url = "https://m.sdkapi.example/captcha/click-check.html";
                     request.params = HttpRequest.appendParam(request.params, "refer", "sdk");
                     request.params = HttpRequest.appendParam(request.params, "captchaId", provider.captchaId);
-                    StringBuilder builder = android.support.v4.media.e_2.a("{\"w\":544,\"h\":306,\"c\":[");
+                    StringBuilder builder = new StringBuilder("{\"w\":544,\"h\":306,\"c\":[");
                     for (Pair<Integer, Integer> position : positions) {
                         builder.append("{\"x\":");
                         builder.append(position.first);
@@ -102,8 +102,8 @@ public class ClickVerifyView extends ImageView {
                         builder.append("},");
                     }
                     // Drop the trailing comma
-                    int lastIndexOf = builder.lastIndexOf(",");
-                    builder.replace(lastIndexOf, lastIndexOf + 1, "");
+                    int lastComma = builder.lastIndexOf(",");
+                    builder.replace(lastComma, lastComma + 1, "");
                     String value = builder.append("]}").toString();
                     request.params = HttpRequest.appendParam(request.params, "v", value);
                     ClickCheckCallback callback = new ClickCheckCallback(provider);
