@@ -20,7 +20,7 @@ public class AuthStep {
     Step step = null;
     switch (info.type) {
       case "phone":
-        step = new StPhone();
+        step = new PhoneStep();
         break;
       case "idcard":
         step = new IdCardStep();
@@ -43,7 +43,7 @@ public class AuthStep {
   /**
    * Runs the phone-binding step in a web dialog; the dialog clears running when it is dismissed.
    */
-  public static class StPhone implements Step {
+  public static class PhoneStep implements Step {
     public boolean running = false;
 
     @Override
@@ -75,7 +75,7 @@ public class AuthStep {
       // A user whose validate state is already 1 gets result 50 at once and no fragment is opened.
       if (SdkCore.instance.getUser().validateState == 1) {
         callback.onResult(
-            50,
+            AuthenticateAction.PASSED,
             ResUtils.getString(ResUtils.getResId("m4399_ope_auth_logic_passed")));
         return;
       }
@@ -109,7 +109,7 @@ public class AuthStep {
                 // other value gives 54 (auditing).
                 switch (state) {
                   case 1:
-                    resultCode = 50;
+                    resultCode = AuthenticateAction.PASSED;
                     message = "m4399_ope_auth_logic_passed";
                     break;
                   case 0:

@@ -13,7 +13,7 @@ import base.DialogOptions;
 
 /** 绑定手机的网页对话框。 */
 public class PhoneAuthDialog extends HtmlDialog {
-  public final AuthStep.StPhone owner;
+  public final AuthStep.PhoneStep owner;
   public final AuthCallback callback;
   /**
    * Starts as 55 (cancel), so closing the dialog without a page result reports a cancel.
@@ -22,7 +22,7 @@ public class PhoneAuthDialog extends HtmlDialog {
   public String resultMessage = "";
 
   public PhoneAuthDialog(
-      AuthStep.StPhone owner,
+      AuthStep.PhoneStep owner,
       Activity host,
       String url,
       int minWidth,
@@ -63,7 +63,7 @@ public class PhoneAuthDialog extends HtmlDialog {
           // 结果码 1 不关闭对话框
           return;
         case 2:
-          resultState = 50;
+          resultState = AuthenticateAction.PASSED;
           // Marks the cached user as phone-bound so later checks see it without a reload.
           SdkCore.instance.getUser().phoneBound = 2;
           break;

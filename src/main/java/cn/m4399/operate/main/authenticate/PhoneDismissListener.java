@@ -10,9 +10,8 @@ public class PhoneDismissListener implements DialogInterface.OnDismissListener {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    PhoneAuthDialog popper = this.dialog;
     // If the page never reported a result, this sends the defaults: state 55 and an empty message.
-    popper.callback.onResult(popper.resultState, popper.resultMessage);
+    this.dialog.callback.onResult(this.dialog.resultState, this.dialog.resultMessage);
   }
 
   public PhoneDismissListener(PhoneAuthDialog dialog) {
