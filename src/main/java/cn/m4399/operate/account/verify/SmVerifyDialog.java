@@ -6,8 +6,6 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.support.component.webview.AlWebView;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,9 +13,9 @@ public class SmVerifyDialog extends html.HtmlDialog {
     public final String abId;
     public final util.Callback<VerifyParams> callback;
 
-    public SmVerifyDialog(@NonNull Activity context, String script, String abId,
+    public SmVerifyDialog(@NonNull Activity context, String url, String abId,
                           util.Callback<VerifyParams> callback) {
-        super(context, script, 0, options());
+        super(context, url, 0, options());
         this.abId = abId;
         this.callback = callback;
     }
@@ -32,7 +30,7 @@ public class SmVerifyDialog extends html.HtmlDialog {
     public void initWebView() {
         super.initWebView();
         SmJsInterface jsInterface = new SmJsInterface();
-        webView = (AlWebView) findViewById(util.ResUtils.getId("m4399_webview_parent"));
+        webView = findViewById(util.ResUtils.getId("m4399_webview_parent"));
         webView.webView.addJavascriptInterface(jsInterface, "SmJsInterface");
     }
 
