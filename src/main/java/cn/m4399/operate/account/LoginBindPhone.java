@@ -68,10 +68,8 @@ public class LoginBindPhone {
 
             View navBar = findView(ResUtils.getViewId("m4399_navigation_bar"));
             ViewGroup container = navBar.findViewById(ResUtils.getViewId("m4399_navigation_bar"));
-            int stubRes;
-            View.OnClickListener listener;
-            stubRes = ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text");
-            listener = v -> close();
+            int stubRes = ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text");
+            View.OnClickListener listener = v -> close();
 
             ViewStub stub = container.findViewById(ResUtils.getViewId("m4399_nav_tools_container"));
             stub.setLayoutResource(stubRes);
@@ -95,8 +93,7 @@ public class LoginBindPhone {
         @Override
         public boolean onBackPressed() {
             // Back leaves the page only when binding is optional; otherwise the page consumes it.
-            boolean needBack = !mustBindPhone;
-            return !needBack;
+            return mustBindPhone;
         }
 
         @Override
