@@ -108,7 +108,7 @@ public class LoginWebFragment extends HtmlFragment {
 
     public final void setupWebClients() {
         alWebView.load(url, (url, message) -> {
-            LoginWebFragment.this.onLoadError(url, message);
+            onLoadError(url, message);
 
             // Send LOG
             EventRecord record = new EventRecord();
@@ -257,7 +257,7 @@ public class LoginWebFragment extends HtmlFragment {
     public static void handleOauthResult(LoginWebFragment page,
                                          String url,
                                          Result<ApiResponse> derivedResult) {
-        final ApiResponse data = derivedResult.data;
+        ApiResponse data = derivedResult.data;
         // A response that needs a bound phone starts phone verification first; if the activity has
         // gone, the login is finished with a copy of the result.
         if (data.needsBindPhone()) {
@@ -279,7 +279,7 @@ public class LoginWebFragment extends HtmlFragment {
         // Requires loadingDialog from shouldOverrideUrl; a call before it is set throws.
         loadingDialog.dismiss();
 
-        final ApiResponse data = result.data;
+        ApiResponse data = result.data;
         if (data != null) {
             UserModel user = data.user;
             if (user != null) {
