@@ -81,8 +81,7 @@ public class WoLoginActivity extends FragmentActivity {
                 new OtherWayClickListener(this));
 
         // Set logo icon
-        ImageView logoView = findViewById(ResUtils.getViewId("ct_account_app_logo"));
-        ImageView logo = logoView;
+        ImageView logo = findViewById(ResUtils.getViewId("ct_account_app_logo"));
         // A logo set in the layout is kept; only an empty view gets the provider's icon.
         if (logo.getDrawable() == null) {
             logo.setImageResource(LogoProvider.instance().getResId());
@@ -168,9 +167,9 @@ public class WoLoginActivity extends FragmentActivity {
             ImageView loadingView = activity.findViewById(
                     ResUtils.getViewId("ct_account_login_loading"));
             loadingView.setVisibility(View.VISIBLE);
-            Animation an = AnimationUtils.loadAnimation(activity,
+            Animation animation = AnimationUtils.loadAnimation(activity,
                     ResUtils.getAnimId("ct_account_rotate_anim_iv"));
-            loadingView.startAnimation(an);
+            loadingView.startAnimation(animation);
 
             // Posting IN_PROGRESS at once re-enables the button and clears the spinner in
             // onLoginResult.
@@ -190,7 +189,7 @@ public class WoLoginActivity extends FragmentActivity {
         // With no callback only a toast is shown, and the activity still finishes below unless
         // another login way is on offer.
         if (loginCallback == null) {
-            Toast.makeText(WoLoginActivity.this,
+            Toast.makeText(this,
                     ResUtils.getStringId("m4399_login_error_no_login_listener"),
                     Toast.LENGTH_SHORT).show();
         } else if (code == 0) {
