@@ -32,8 +32,7 @@ public class BBSFragment extends ui.HtmlFragment {
 
         @JavascriptInterface
         public String getUser() {
-            SdkCore core = SdkCore.instance;
-            UserModel user = core.getUser();
+            UserModel user = SdkCore.instance.getUser();
             String data = "";
             try {
                 data = new JSONStringer().object()

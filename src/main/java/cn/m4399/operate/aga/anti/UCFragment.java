@@ -44,8 +44,7 @@ public class UCFragment extends ui.HtmlFragment {
                         .key("appId").value(ConfigHolder.getInstance().config.game.clientId)
                         .key("appVersion").value(AppVersion.packageInfo(AppContext.context.getPackageName()).versionName)
                         .key("supportForeignUser").value(true);
-                String client = obj.endObject().toString();
-                return client;
+                return obj.endObject().toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,7 @@ public class ForeignFragment extends HtmlFragment {
 
         @JavascriptInterface
         public String device() {
-            String device = SdkCore.instance.deviceInfo();
-            return device;
+            return SdkCore.instance.deviceInfo();
         }
 
         @JavascriptInterface
