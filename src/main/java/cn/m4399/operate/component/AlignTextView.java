@@ -222,16 +222,16 @@ public class AlignTextView extends View {
 
         // Measure W and H.
         float measuredHeight = (lineCount + 1) * lineHeight + lineCount * lineSpacing + 2 * verticalPadding;
-        ArrayList<Float> widthSets = new ArrayList<>();
+        ArrayList<Float> lineWidths = new ArrayList<>();
         for (TextLine line : lines) {
             float width = 0;
             width += 2 * horizontalPadding;  // Paddings
             for (TextCell cell : line.cells) {
                 width += cell.width + line.spacing;
             }
-            widthSets.add(width);
+            lineWidths.add(width);
         }
-        super.onMeasure(MeasureSpec.makeMeasureSpec((int) (float) Collections.max(widthSets),
+        super.onMeasure(MeasureSpec.makeMeasureSpec((int) (float) Collections.max(lineWidths),
                 MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (measuredHeight),
                 MeasureSpec.EXACTLY));
     }
@@ -260,8 +260,8 @@ public class AlignTextView extends View {
                 canvas.drawText(cell.character, cursorx, cursory, paint);
                 // Remember where the cell was drawn so touches can find it.
                 cell.horizontalBounds = new float[]{cursorx, cursorx + cell.width + line.spacing};
-                float startX = (i == 0) ? 0 : baselines.get(i - 1);
-                cell.verticalBounds = new float[]{startX, cursory};
+                float top = (i == 0) ? 0 : baselines.get(i - 1);
+                cell.verticalBounds = new float[]{top, cursory};
                 cursorx += cell.width + line.spacing;
             }
             baselines.add(cursory);
