@@ -22,9 +22,9 @@ public class MaxHeightScrollView extends ScrollView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int newHeight = maxHeight > 0
+        int heightSpec = maxHeight > 0
                 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec;
-        super.onMeasure(widthMeasureSpec, newHeight);
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 
     public void setMaxHeight(int id) {
