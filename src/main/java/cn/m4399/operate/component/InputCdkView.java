@@ -36,14 +36,14 @@ public class InputCdkView extends EditText {
 
     @Override
     public boolean performLongClick() {
-        final String text = getClipboardText();
+        String text = getClipboardText();
         if (TextChecker.isValid(text)) {
             PasteTipHelper helper = pasteTip;
             helper.dismiss();
 
             helper.cdkText = text;
 
-            TextView textView = (TextView) helper.tipView.findViewById(ResUtils.id("m4399_ea_id_paste_cdk_text"));
+            TextView textView = helper.tipView.findViewById(ResUtils.id("m4399_ea_id_paste_cdk_text"));
             textView.setText(helper.context.getString(ResUtils.string("m4399_ea_activation_paste_cdk")) + text);
 
             helper.updatePosition();
