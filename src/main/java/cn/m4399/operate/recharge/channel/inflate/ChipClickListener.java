@@ -16,7 +16,7 @@ class ChipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ChipGroup.selectChild(group, chip);
+        group.setSelected(chip);
         if (group.itemClickListener != null) {
             group.itemClickListener.onItemClick(group, chip, position);
         }

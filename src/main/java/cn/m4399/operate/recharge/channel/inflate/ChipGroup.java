@@ -53,15 +53,10 @@ public class ChipGroup extends ViewGroup {
     extraHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, dm);
   }
 
-  // Lets the chip click listener select a child.
-  public static void selectChild(ChipGroup group, View view) {
-    group.setSelected(view);
-  }
-
   /**
    * Walks backwards so the index of the last child is known before it is compared.
    */
-  private void setSelected(View selected) {
+  void setSelected(View selected) {
     int len = getChildCount() - 1;
     for (int i = len; i > -1; i--) {
       View view = getChildAt(i);
