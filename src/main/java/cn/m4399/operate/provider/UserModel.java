@@ -20,7 +20,7 @@ import z.ApiModel;
 @Keep
 public class UserModel implements Serializable, ApiModel {
   /** 序列化的唯一识别号。 */
-  public static final long serialVersionUID = 8_6_2_7_2_8_5_7_5_2_1_3_2_2_0_8_4_3_6L;
+  public static final long serialVersionUID = 8627285752132208436L;
 
   /**
    * Key name stored alongside the user to record the login type.
@@ -109,7 +109,7 @@ public class UserModel implements Serializable, ApiModel {
    * @param validateState 实名校验状态。
    */
   public void change(
-      final int idCardState, boolean idCheckedReal, boolean idCardEditable, int validateState) {
+      int idCardState, boolean idCheckedReal, boolean idCardEditable, int validateState) {
     // Updates only memory; callers must call persist to keep the change.
     this.idCardState = idCardState;
     this.idCheckedReal = idCheckedReal;
