@@ -54,7 +54,7 @@ public class PhoneAuthDialog extends HtmlDialog {
   public class JsInterface {
 
     @JavascriptInterface
-    public void onResult(final int resultCode, String message) {
+    public void onResult(int resultCode, String message) {
       Logger.debug("///=== Authentication after phone: %d, %s", resultCode, message);
 
       switch (resultCode) {
