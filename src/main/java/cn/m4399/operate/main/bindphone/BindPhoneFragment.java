@@ -32,18 +32,17 @@ public class BindPhoneFragment extends HtmlFragment {
   }
 
   @Override
-  public void onViewCreated(@NonNull View decorView, @Nullable Bundle extra) {
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // Registered before super.onViewCreated so the interface exists before the page loads.
     web.webView.addJavascriptInterface(this, "bindPhoneCallback");
     setStage(1);
-    super.onViewCreated(decorView, extra);
+    super.onViewCreated(view, savedInstanceState);
   }
 
   @Override
   public void onDestroy() {
     Objects.requireNonNull(SdkCore.instance);
-    int code = resultCode;
-    if (code == 1 || code == 2 || LoginBindPhone.mustBindPhone) {
+    if (resultCode == 1 || resultCode == 2 || LoginBindPhone.mustBindPhone) {
       LoginBindPhone.bindResultCallback.onResult(new Result<>(0, true, ""));
     } else {
       ErrorHandler.setEnabled(false);
