@@ -207,8 +207,8 @@ public class WoLoginActivity extends FragmentActivity {
             if (hasExtendViews) {
                 return;
             }
-            View oneKeyLoginButton = findViewById(ResUtils.getViewId("ct_account_other_login_way"));
-            if (oneKeyLoginButton != null && oneKeyLoginButton.getVisibility() == View.VISIBLE) {
+            View otherWayButton = findViewById(ResUtils.getViewId("ct_account_other_login_way"));
+            if (otherWayButton != null && otherWayButton.getVisibility() == View.VISIBLE) {
                 return;
             }
         }
