@@ -57,13 +57,13 @@ public class ChipGroup extends ViewGroup {
    * Walks backwards so the index of the last child is known before it is compared.
    */
   void setSelected(View selected) {
-    int len = getChildCount() - 1;
-    for (int i = len; i > -1; i--) {
+    int lastIndex = getChildCount() - 1;
+    for (int i = lastIndex; i > -1; i--) {
       View view = getChildAt(i);
       if (selected == view) {
         // Clicking the last chip returns before reaching chips at lower indexes, so their selected
         // state stays as it was.
-        if (i == len) return; // The last chip cannot be selected
+        if (i == lastIndex) return; // The last chip cannot be selected
         view.setSelected(true);
         selection = (ChipItem) selected.getTag();
       } else {
