@@ -75,7 +75,7 @@ public class LoginBindPhone {
             stub.setLayoutResource(stubRes);
             stub.inflate().setOnClickListener(listener);
 
-            int navRight;
+            int hiddenAction;
             // When binding is required the right action becomes a skip label and the return action
             // is hidden instead.
             if (mustBindPhone) {
@@ -83,11 +83,11 @@ public class LoginBindPhone {
                 bindSkip.setText(ResUtils.getString(ResUtils.getStringId("m4399_ope_account_bind_skip")));
                 bindSkip.setTextSize(14.0f);
                 bindSkip.setTextColor(ResUtils.getColor(ResUtils.getColorId("m4399_ope_color_bind_skip")));
-                navRight = ResUtils.getViewId("m4399_nav_return");
+                hiddenAction = ResUtils.getViewId("m4399_nav_return");
             } else {
-                navRight = ResUtils.getViewId("m4399_operate_nav_right");
+                hiddenAction = ResUtils.getViewId("m4399_operate_nav_right");
             }
-            showNavAction(navRight, false);
+            showNavAction(hiddenAction, false);
         }
 
         @Override
