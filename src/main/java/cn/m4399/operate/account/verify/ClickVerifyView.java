@@ -80,9 +80,9 @@ public class ClickVerifyView extends ImageView {
 
                 for (ClickPoint point : points) {
                     // captcha bitmap: w=544, h=306.
-                    int w = point.pointX * 544 / getWidth();
-                    int h = point.pointY * 306 / getHeight();
-                    positions.add(new Pair<>(w, h));
+                    int scaledX = point.pointX * 544 / getWidth();
+                    int scaledY = point.pointY * 306 / getHeight();
+                    positions.add(new Pair<>(scaledX, scaledY));
                 }
                 ClickVerifyLayout.ClickListener clickListener = ((ClickVerifyLayout) listener).listener;
                 if (clickListener != null) {
