@@ -12,7 +12,6 @@ import z.ApiModel;
 public class AuthFlow implements ApiModel {
     public final List<StepInfo> steps = new ArrayList<>();
 
-
     @Override
     public void parse(JSONObject json) {
         JSONObject result = json.optJSONObject("result");
