@@ -20,7 +20,7 @@ import z.ApiModel;
 @Keep
 public class UserModel implements Serializable, ApiModel {
   /** 序列化的唯一识别号。 */
-  public static final long serialVersionUID = 8627285752132208436L;
+  public static final long serialVersionUID = 8_6_2_7_2_8_5_7_5_2_1_3_2_2_0_8_4_3_6L;
 
   /**
    * Key name stored alongside the user to record the login type.
