@@ -2,6 +2,7 @@ package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import base.DialogOptions;
 
@@ -23,7 +24,7 @@ class BaseWebDialog extends HtmlDialog {
         DialogOptions.Options options = new DialogOptions.Options();
         options.layoutId = ResUtils.layout("m4399_ope_uc_general_html");
         options.fullScreen = fullScreen;
-        options.width = -1;
+        options.width = ViewGroup.LayoutParams.MATCH_PARENT;
         return options;
     }
 

@@ -1,6 +1,7 @@
 package cn.m4399.operate.extension.person;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
@@ -19,14 +20,14 @@ public class BindPhoneFullScreenDialog extends HtmlDialog {
     public int resultCode = -2;
 
     public BindPhoneFullScreenDialog(@NonNull Activity activity, String url) {
-        // Width -1 matches the parent, so together with fullScreen the dialog covers the screen.
+        // Width MATCH_PARENT, with fullScreen, makes the dialog cover the screen.
         super(activity, url, 2, newOptions());
     }
 
     private static DialogOptions.Options newOptions() {
         DialogOptions.Options options = new DialogOptions.Options();
         options.fullScreen = true;
-        options.width = -1;
+        options.width = ViewGroup.LayoutParams.MATCH_PARENT;
         options.layoutId = ResUtils.getLayout("m4399_ope_support_fragment_html");
         options.theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         return options;
